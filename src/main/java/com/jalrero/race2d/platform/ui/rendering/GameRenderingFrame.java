@@ -1,0 +1,261 @@
+package com.jalrero.race2d.platform.ui.rendering;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.jalrero.race2d.R;
+import com.jalrero.race2d.core.control.Control;
+import com.jalrero.race2d.core.game.Game;
+import com.jalrero.race2d.core.game.logic.GameMode;
+import com.jalrero.race2d.core.physics.Physics;
+import com.jalrero.race2d.core.player.Player;
+import com.jalrero.race2d.core.session.Session;
+import com.jalrero.race2d.core.vehicles.Brand;
+import com.jalrero.race2d.platform.billing.BillingManager;
+import com.jalrero.race2d.platform.ui.components.RecordWrapper;
+import com.jalrero.race2d.platform.ui.frames.GameFinishFrame;
+
+/**
+ * Hosts one race: loads level and vehicle from intent extras, runs the physics core and rendering,
+ * and restarts or closes after the finish screen.
+ */
+public class GameRenderingFrame extends Activity {
+
+    /* Physical engine core frequency */
+    private static final int PHYSICAL_CORE_FPS = 125;
+
+
+    /* OpenGL-ES compat objects*/
+    private SceneViewer sceneViewer;
+
+    /* Game state */
+    private Game game;
+    private GameMode gameMode;
+    private String levelFileName;
+
+    /* Player's vehicle brand and model */
+    private Brand brand;
+    private String model;
+
+    /* Ad */
+    private InterstitialAd mInterstitialAd;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        /* Prepare window */
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.game_rendering_frame);
+
+        /* Init app */
+        init();
+
+        /* Load game session */
+        Intent intent = getIntent();
+        loadGame(intent);
+
+        /* Setup renderer */
+        initRenderer();
+
+        /* Launch the game */
+        startGame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        sceneViewer.releaseBufferObjects();
+        game.cleanUpController();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Physics is stopped on pause and is started again only by startGame, not by onResume.
+        game.setOnPause(true);
+        Physics.getInstance().stop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        game.setOnPause(false);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Request code 4 is the one used when launching the finish screen from startGame.
+        if(requestCode == 4) {
+            if(resultCode == RESULT_CANCELED) {
+                finish();
+            }
+            else if(resultCode == RESULT_OK) {
+                // When an ad is shown, the restart happens in onAdClosed instead, so the game is
+                // not started twice.
+                if(!launchInterstitialAd()) {
+                    loadGame(null);
+                    initRenderer();
+                    startGame();
+                }
+            }
+        }
+    }
+
+    private void init() {
+        SharedPreferences sharedPreferences = getSharedPreferences("race_2d_main_settings", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+
+        // Seeds the ad counter once so later reads find a stored value.
+        if(!sharedPreferences.contains("race_2d_num_no_interstitial_ad_launches")) {
+            editor.putInt("race_2d_num_no_interstitial_ad_launches", 0);
+        }
+        editor.apply();
+
+        boolean isAdRemoved = BillingManager.isItemPurchased("com.jalrero.race2d_free_upgrade_001_remove_ads");
+        if(!isAdRemoved) {
+            setupAd();
+        }
+    }
+
+    /**
+     * A null intent keeps the mode, level, brand and model from the previous call, so the first
+     * call must pass a real intent.
+     */
+    private void loadGame(Intent intent) {
+        // Without an intent the previously loaded game settings are reused
+        if(intent != null) {
+            gameMode = GameMode.fromName(intent.getStringExtra("set_value_game_mode"));
+            levelFileName = intent.getStringExtra("set_value_game_level");
+
+            brand = Brand.fromName(intent.getStringExtra("set_value_vehicle_brand"));
+            model = intent.getStringExtra("set_value_vehicle_model");
+        }
+
+        /* Create the game object */
+        game = new Game(Player.instance(), Session.contentManager(), gameMode);
+
+        /* Load level and vehicle */
+        game.load(levelFileName, brand, model);
+
+        /* Set the game to start with a 3 seconds holdup */
+        game.setStartDelay(3);
+    }
+
+    private void initRenderer() {
+        final LinearLayout mainLayout = findViewById(R.id.game_rendering_frame_container);
+        // Drops the previous scene viewer so a restart never stacks two renderers.
+        mainLayout.removeAllViews();
+
+        /* Create the OpenGL-ES view */
+        sceneViewer = new SceneViewer(this, game);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        mainLayout.addView(sceneViewer, layoutParams);
+    }
+
+    private void startGame() {
+        final GameRenderingFrame frame = this;
+
+        /* Unfreeze the controls */
+        Control.freeze(false);
+
+        /* Start the player's vehicle engine */
+        game.getPlayerVehicle().startEngine();
+
+        /* Start the physical engine core */
+        Physics.init(PHYSICAL_CORE_FPS, game, () -> frame.sceneViewer.requestRender());
+
+        // The finish callback runs on a new thread that waits one second before stopping physics,
+        // releasing buffers and opening the finish screen.
+        game.start((current, best) -> new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            }
+            catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            // Clean up all dynamic resources
+            Physics.getInstance().stop();
+
+            frame.sceneViewer.releaseBufferObjects();
+            frame.game.cleanUpController();
+
+            // Launch the game finish frame
+            Intent intent = new Intent(frame, GameFinishFrame.class);
+            intent.putExtra("race_2d_current_result", new RecordWrapper(current));
+            // A missing best record is left out of the extras rather than sent as null.
+            if(best != null) {
+                intent.putExtra("race_2d_best_result", new RecordWrapper(best));
+            }
+
+            frame.startActivityForResult(intent, 4);
+        }).start());
+
+        // Run the physical engine core
+        Physics.getInstance().iterate();
+    }
+
+    private void setupAd() {
+        /* Here we integrate google AdMob */
+        MobileAds.initialize(this, getResources().getString(R.string.race_2d_ad_app_id));
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getResources().getString(R.string.race_2d_ad_block_id_01));
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                // Preloads the next ad before the race restarts so it can be ready for a later
+                // launch.
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                loadGame(null);
+                initRenderer();
+                startGame();
+            }
+        });
+
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+    }
+
+    private boolean launchInterstitialAd() {
+        if(!BillingManager.isItemPurchased("com.jalrero.race2d_free_upgrade_001_remove_ads")) {
+            SharedPreferences sharedPreferences = getSharedPreferences("race_2d_main_settings", 0);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+
+            int currentCounterValue = sharedPreferences.getInt("race_2d_num_no_interstitial_ad_launches", 0);
+            // Counts restarts without an ad; from the fourth on an ad is tried, e.g. counter 3
+            // triggers it and resets to 0 even if no ad was loaded.
+            if(currentCounterValue >= 3) {
+                // The game restarts from onAdClosed only if the ad was really shown
+                boolean adShown = false;
+                if(mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
+                    adShown = true;
+                }
+                editor.putInt("race_2d_num_no_interstitial_ad_launches", 0);
+                editor.apply();
+                return adShown;
+            }
+            else {
+                editor.putInt("race_2d_num_no_interstitial_ad_launches", currentCounterValue + 1);
+                editor.apply();
+                return false;
+            }
+        }
+        return false;
+    }
+}
