@@ -161,8 +161,8 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
 
         final AndroidRecorder recorder = new AndroidRecorder(this);
         // Session gets the string encoder as a lambda. It uses the platform default charset and
-        // Base64.DEFAULT, which inserts line breaks into long output.
-        Session.init(loader, recorder, str -> new String(Base64.encode(str.getBytes(), Base64.DEFAULT)));
+        // Base64.NO_WRAP, so the output holds no line breaks, which an HTTP header refuses.
+        Session.init(loader, recorder, str -> new String(Base64.encode(str.getBytes(), Base64.NO_WRAP)));
     }
 
     /**
@@ -416,7 +416,7 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
                 // reachability test. Any IOException, including a timeout, counts as offline.
                 final int timeoutMs = 1000;
                 final Socket socket = new Socket();
-                final SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+                final SocketAddress socketAddress = new InetSocketAddress(System.getProperty("race2d.reachability.host", "8.8.8.8"), 53);
 
                 socket.connect(socketAddress, timeoutMs);
                 // Closing is reached only after a successful connect. A failed connect leaves the

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 class BillingService {
 
-    private static final String HOST = "203.0.113.10";
+    private static final String HOST = System.getProperty("race2d.server.host", "203.0.113.10");
     private static final int PORT = 47046;
     private static final String API_KEY = "YOUR_API_KEY";
     private static final int TIME_OUT_MSEC = 20000;

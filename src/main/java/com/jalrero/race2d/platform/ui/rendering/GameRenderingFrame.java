@@ -126,7 +126,7 @@ public class GameRenderingFrame extends Activity {
         }
         editor.apply();
 
-        boolean isAdRemoved = BillingManager.isItemPurchased("com.jalrero.race2d_free_upgrade_001_remove_ads");
+        boolean isAdRemoved = BillingManager.isItemPurchased(BillingManager.FREE_UPGRADE_REMOVE_ADS);
         if(!isAdRemoved) {
             setupAd();
         }
@@ -232,7 +232,7 @@ public class GameRenderingFrame extends Activity {
     }
 
     private boolean launchInterstitialAd() {
-        if(!BillingManager.isItemPurchased("com.jalrero.race2d_free_upgrade_001_remove_ads")) {
+        if(!BillingManager.isItemPurchased(BillingManager.FREE_UPGRADE_REMOVE_ADS)) {
             SharedPreferences sharedPreferences = getSharedPreferences("race_2d_main_settings", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
