@@ -38,7 +38,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> skuDetailsList = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            skuDetailsList.add(new SkuDetails(sku, "In-app item", "Item from the stand-in store.", "$0.99"));
+            skuDetailsList.add(new SkuDetails(sku, "Remove ads", "Item from the stand-in store.", "$0.99"));
         }
         handler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), skuDetailsList));
     }
