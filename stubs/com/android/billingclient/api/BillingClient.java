@@ -8,11 +8,17 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class BillingClient {
 
     // Purchases the store reports, empty by default. Nothing in main code writes it; tests may fill it.
     public static final List<Purchase> purchases = new ArrayList<>();
+
+    // The store's catalogue: sku -> title, description, price. Only these products have details.
+    private static final Map<String, String[]> CATALOGUE = Map.of(
+            "com.exampletools.race2d_free_upgrade_001_remove_ads",
+            new String[]{"Remove ads", "Races without ads between them.", "$0.99"});
 
     private final PurchasesUpdatedListener listener;
 
@@ -38,7 +44,10 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> skuDetailsList = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            skuDetailsList.add(new SkuDetails(sku, "Remove ads", "Item from the stand-in store.", "$0.99"));
+            String[] product = CATALOGUE.get(sku);
+            if (product != null) {
+                skuDetailsList.add(new SkuDetails(sku, product[0], product[1], product[2]));
+            }
         }
         handler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), skuDetailsList));
     }
