@@ -29,8 +29,7 @@ public class GearBox
       throw new RuntimeException("Gearbox first ratio should be negative (reverse speed)");
     }
     for(int i = 1; i < ratios.length; i++) {
-      // i starts at 1, so this test never throws and forward ratios are not actually checked.
-      if(i <= 0) {
+      if(ratios[i] <= 0) {
         throw new RuntimeException("Gearbox ratio can't be negative or zero.");
       }
     }

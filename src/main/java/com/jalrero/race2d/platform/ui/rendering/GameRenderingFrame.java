@@ -86,7 +86,7 @@ public class GameRenderingFrame extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Physics is stopped on pause and is started again only by startGame, not by onResume.
+        // Physics is stopped on pause and started again by onResume.
         game.setOnPause(true);
         Physics.getInstance().stop();
     }
@@ -95,6 +95,7 @@ public class GameRenderingFrame extends Activity {
     protected void onResume() {
         super.onResume();
         game.setOnPause(false);
+        Physics.getInstance().iterate();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.jalrero.race2d.platform.ui.rendering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +45,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GameRenderingFrameTest {
 
     private static final String AD_COUNTER = "race_2d_num_no_interstitial_ad_launches";
+    private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, a) -> null);
 
     @After
     public void tearDown() {
@@ -54,18 +57,12 @@ public class GameRenderingFrameTest {
 
     @Test
     public void racesToTheFinishThroughHudTouchesKeepsTheBetterRecordRestartsAndReturns() throws Exception {
-        GameRenderingFrame frame = startRace();
+        GameRenderingFrame frame = startRace().get();
         SceneViewer viewer = viewer(frame);
-        // The renderer's surface callbacks load shaders, textures, HUD and font; GL draws nothing here.
-        Field field = SceneViewer.class.getDeclaredField("renderer");
-        field.setAccessible(true);
-        SceneRenderer renderer = (SceneRenderer) field.get(viewer);
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, a) -> null);
-        renderer.onSurfaceCreated(gl, null);
-        renderer.onSurfaceChanged(gl, viewer.getWidth(), viewer.getHeight());
+        SceneRenderer renderer = createSurface(viewer);
 
         drive(viewer, 0);
-        renderer.onDrawFrame(gl);
+        renderer.onDrawFrame(GL);
         ShadowActivity.IntentForResult first = awaitFinishScreen(frame);
         assertEquals(4, first.requestCode);
         assertNull(first.intent.getParcelableExtra(RecordWrapper.BEST_RESULT));
@@ -95,8 +92,21 @@ public class GameRenderingFrameTest {
     }
 
     @Test
+    public void raceLeftAndResumedMidWayStillReachesTheFinish() throws Exception {
+        ActivityController<GameRenderingFrame> race = startRace();
+        createSurface(viewer(race.get()));
+        drive(viewer(race.get()), 0);
+        Thread.sleep(500);
+        race.pause();
+        // As with the Home button, the loop ends its current step before the race comes back.
+        Thread.sleep(200);
+        race.resume();
+        assertNotNull(awaitFinishScreen(race.get()));
+    }
+
+    @Test
     public void everyFourthRestartShowsTheAdUnlessAdsAreRemoved() throws InterruptedException {
-        GameRenderingFrame frame = startRace();
+        GameRenderingFrame frame = startRace().get();
         SharedPreferences settings = frame.getSharedPreferences("race_2d_main_settings", 0);
         // The fourth restart shows the ad; its close restarts the race and the count starts again.
         for (int counter : new int[]{1, 2, 3, 0}) {
@@ -109,23 +119,33 @@ public class GameRenderingFrameTest {
 
         // The stored "remove ads" status, read at start, stops the counting.
         settings.edit().putBoolean(BillingManager.FREE_UPGRADE_REMOVE_ADS, true).commit();
-        frame = startRace();
+        frame = startRace().get();
         frame.onActivityResult(4, Activity.RESULT_OK, new Intent());
         assertEquals(0, settings.getInt(AD_COUNTER, -1));
         // Lets the countdowns of these quick restarts end, so none unfreezes the controls of a later race.
         Thread.sleep(4500);
     }
 
-    private static GameRenderingFrame startRace() {
+    private static ActivityController<GameRenderingFrame> startRace() {
         MainFrame main = Robolectric.setupActivity(MainFrame.class);
         Intent intent = new Intent(main, GameRenderingFrame.class)
                 .putExtra("set_value_game_mode", "Single").putExtra("set_value_game_level", "straight")
                 .putExtra("set_value_vehicle_brand", "BMW").putExtra("set_value_vehicle_model", "Sport Coupe");
-        return Robolectric.buildActivity(GameRenderingFrame.class, intent).setup().get();
+        return Robolectric.buildActivity(GameRenderingFrame.class, intent).setup();
     }
 
     private static SceneViewer viewer(Activity frame) {
         return (SceneViewer) ((ViewGroup) frame.findViewById(R.id.game_rendering_frame_container)).getChildAt(0);
+    }
+
+    /** Runs the renderer's surface callbacks, which load shaders, textures, HUD and font; GL draws nothing here. */
+    private static SceneRenderer createSurface(SceneViewer viewer) throws ReflectiveOperationException {
+        Field field = SceneViewer.class.getDeclaredField("renderer");
+        field.setAccessible(true);
+        SceneRenderer renderer = (SceneRenderer) field.get(viewer);
+        renderer.onSurfaceCreated(GL, null);
+        renderer.onSurfaceChanged(GL, viewer.getWidth(), viewer.getHeight());
+        return renderer;
     }
 
     /** After the countdown and the delay, taps gear up, then drags the accelerator to full and holds it. */
