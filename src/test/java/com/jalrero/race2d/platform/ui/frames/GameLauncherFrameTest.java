@@ -1,6 +1,7 @@
 package com.jalrero.race2d.platform.ui.frames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrero.race2d.MainFrame;
@@ -41,6 +43,7 @@ public class GameLauncherFrameTest {
         View level = ((ViewGroup) levels.findViewById(R.id.level_select_content_block)).getChildAt(0);
         assertEquals("Straight", text(level, R.id.game_level_preview_title_label));
         assertEquals("A short straight run to the finish line.", text(level, R.id.game_level_preview_description_label));
+        assertThumbnailShown(level, R.id.game_level_preview_image, R.id.game_level_preview_image_status_label);
         level.performClick();
         shadowOf(launcher).receiveResult(levels.getIntent(), shadowOf(levels).getResultCode(), shadowOf(levels).getResultIntent());
         assertEquals("Straight", text(root, R.id.game_launcher_frame_select_level_button));
@@ -58,6 +61,7 @@ public class GameLauncherFrameTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(specs[i], text(car, ids[i]));
         }
+        assertThumbnailShown(car, R.id.vehicle_preview_image, R.id.vehicle_preview_image_status_label);
         car.performClick();
         shadowOf(launcher).receiveResult(vehicles.getIntent(), shadowOf(vehicles).getResultCode(), shadowOf(vehicles).getResultIntent());
 
@@ -80,6 +84,12 @@ public class GameLauncherFrameTest {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         Class<?> screen = Class.forName(request.getComponent().getClassName());
         return Robolectric.buildActivity(screen.asSubclass(Activity.class), request).setup().get();
+    }
+
+    /** The thumbnail from the assets shows, and the "No preview" label stays hidden. */
+    private static void assertThumbnailShown(View item, int image, int status) {
+        assertNotNull(((ImageView) item.findViewById(image)).getDrawable());
+        assertEquals(View.GONE, item.findViewById(status).getVisibility());
     }
 
     private static String text(View root, int id) {
