@@ -64,7 +64,7 @@ public class Edge {
 		final Vertex a1 = that.wasFlipped ? that.v2 : that.v1;
 		final Vertex a2 = that.wasFlipped ? that.v1 : that.v2;
 
-		return v1.hashCode() == a1.hashCode() && v2.hashCode() == a2.hashCode();
+		return v1.equals(a1) && v2.equals(a2);
 	}
 
 	@Override

@@ -23,9 +23,10 @@ public class Physics {
     private Game game;
     private Thread coreThread;
     /**
-     * The loop runs while this is true; the thread sets it on start and stop() clears it.
+     * The loop runs while this is true; iterate() sets it before starting the thread and stop()
+     * clears it.
      */
-    private boolean onDemand;
+    private volatile boolean onDemand;
 
     private int coreStepMsec;
     /**
@@ -68,6 +69,7 @@ public class Physics {
             return;
         }
         coreThread = new CoreThread();
+        onDemand = true;
         coreThread.start();
     }
 
@@ -144,8 +146,6 @@ public class Physics {
     private class CoreThread extends Thread {
         @Override
         public void run() {
-            onDemand = true;
-
             System.out.println("Physical engine started.");
             // For example, a 16 ms step gives 16,000,000 ns.
             int nanoStep = coreStepMsec * 1000000;

@@ -79,6 +79,7 @@ public class Player {
     public void logout() {
         credentials = null;
         city = null;
+        remoteRecords = null;
     }
 
     public void setOnFinishListener(OnFinishListener onFinishListener) {

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 class WebService {
     private ObjectMapper objectMapper;
-    private OnServiceEventListener onServiceEventListener;
+    private volatile OnServiceEventListener onServiceEventListener;
     private static final String HOST = System.getProperty("race2d.server.host", "203.0.113.10");
     private static final int PORT = 47050;
     private static final String API_KEY = "YOUR_API_KEY";

@@ -63,19 +63,16 @@ public class AndroidFontLoader implements FontLoader {
                         endX = Float.parseFloat(words[2]);
                         charHeight = Float.parseFloat(words[3]);
                     } catch (NumberFormatException e) {
-                        // A row with a bad number is dropped silently, and continue also skips the
-                        // space entry below for that pass.
+                        // A row with a bad number is dropped silently.
                         continue;
                     }
                     layout.appendCharacter(ch,
                             new float[]{startX, endX, charHeight});
                 }
-
-                // Runs once per line read, so the space glyph is appended repeatedly with the same
-                // values.
-                layout.appendCharacter(' ',
-                        new float[]{0.9f, 0, 1});
             }
+
+            layout.appendCharacter(' ',
+                    new float[]{0.9f, 0, 1});
 
             reader.close();
             inputStream.close();

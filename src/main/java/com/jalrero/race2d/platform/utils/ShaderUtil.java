@@ -54,6 +54,7 @@ public class ShaderUtil {
 
         GLES20.glGetShaderiv(fragmentShader, GLES20.GL_COMPILE_STATUS, status, 0);
         if (status[0] == 0) {
+            GLES20.glDeleteShader(vertexShader);
             GLES20.glDeleteShader(fragmentShader);
             throw new RuntimeException("Failed to compile fragment shader.");
         }

@@ -23,7 +23,7 @@ public class SinglePlayerController implements Controller {
     /**
      * Loop flag for TimerThread; clearing it ends the loop after the current sleep.
      */
-    private boolean onTimerDemand;
+    private volatile boolean onTimerDemand;
 
     private boolean gameStarted, gameFinished;
 
@@ -54,7 +54,7 @@ public class SinglePlayerController implements Controller {
         // them.
         timerPanel = new TimerPanel(-1, 50f, 90f, 18f);
         // Created now but started only after the countdown, so a pause during the countdown finds
-        // it not alive and does nothing.
+        // it not alive and does nothing, and the resume that follows finds it set and does nothing.
         timerThread = new TimerThread();
         speedometer = new Speedometer(-2303444, 14f, 90f, 18f);
         gearSpeedIndicator = new GearSpeedIndicator(-16711681, 81f, 30f, 22f);
@@ -89,6 +89,7 @@ public class SinglePlayerController implements Controller {
             controller.gameEventListener.process(controller.driftIndicator);
             // Set before the timer thread starts, so resume is allowed from here on.
             controller.gameStarted = true;
+            controller.onTimerDemand = true;
             controller.timerThread.start();
         }).start();
     }
@@ -110,13 +111,15 @@ public class SinglePlayerController implements Controller {
 
     @Override
     public void resume() {
-        if (gameStarted && !gameFinished) {
+        // Only a pause that stopped the timer, and so cleared it, is taken back.
+        if (gameStarted && !gameFinished && timerThread == null) {
             long now = System.nanoTime();
             // Example: paused at 10 s and resumed at 14 s adds 4 s, so every later time shifts
             // back by 4 s.
             totalPauseTime += now - pauseTime;
             // A finished Thread cannot be started again, so a new one is made.
             timerThread = new TimerThread();
+            onTimerDemand = true;
             timerThread.start();
         }
     }
@@ -166,7 +169,6 @@ public class SinglePlayerController implements Controller {
     private class TimerThread extends Thread {
         @Override
         public void run() {
-            onTimerDemand = true;
             while (onTimerDemand) {
                 try {
                     Thread.sleep(20);

@@ -68,8 +68,9 @@ public class Chassis {
     }
 
     void computeLoad() {
-        // Engine torque after the gearbox; an axle without a differential gets zero drive torque.
-        float engineTorque = vehicle.engine.torqueNm() * vehicle.gearBox.ratio();
+        // Engine torque after the gearbox, halved per axle with all-wheel drive; an axle without a
+        // differential gets zero drive torque.
+        float engineTorque = vehicle.engine.torqueNm() * vehicle.gearBox.ratio() * (isAllWheelDrive() ? 0.5f : 1f);
         float Md2 = (rear.differential != null ? engineTorque * rear.differential.ratio12 : 0f) * transmissionEfficiency;
         float accel = vehicle.accel();
         // The spring rate cancels, leaving a per-wheel rear load of (m/2)((1 - weightK)g +

@@ -3,6 +3,8 @@ package com.jalrero.race2d.core.model.vehicle;
 import com.jalrero.race2d.core.control.Action;
 import com.jalrero.race2d.core.control.Control;
 
+import java.util.Arrays;
+
 /**
  * Engine turns pedal position and crankshaft speed into torque and keeps a short rpm history to
  * steady the rpm gauge value.
@@ -136,6 +138,7 @@ public class Engine
     // Span used to map pedal 0..1 onto idle..max rpm, e.g. idle 800 and max 6000 give 5200.
     rangeRpm = maxRpm - idleRpm;
     rpms = new float[5];
+    Arrays.fill(rpms, idleRpm);
   }
 
   void setVehicle(Vehicle vehicle) {
@@ -178,7 +181,7 @@ public class Engine
         if(speed == 1 || speed == -1) {
 
           // Отсекаю нагрузку двигателя на низких оборотах при начале движения, чтобы не "задушить" двигатель
-          float rpm2 = (this.rpm < 2000 && targetRpm > 2000) ? graph.torqueNmAt(targetRpm) : graph.torqueNmAt(this.rpm);
+          float rpm2 = (this.rpm < 2000 && targetRpm > 2000) ? graph.torqueNmAt(Math.min(targetRpm, graph.maxRpm())) : graph.torqueNmAt(this.rpm);
           // Torque blends from idleTorqueRatio at zero pedal up to full graph torque at full
           // pedal, e.g. ratio 0.125 and pedal 0.5 give 56.25% of graph torque.
           float _retVal = (idleTorqueRatio + (1f - idleTorqueRatio) * accel) * rpm2;
@@ -341,10 +344,11 @@ public class Engine
 
         // calculate max power
         float power = powerWattAt(this.rpm[k]);
-        // Power at the last sample is never checked here, nor is its torque sign.
+        // The last sample's torque sign is never checked here; its power is taken below.
         maxPowerWatt = Math.max(maxPowerWatt, power);
 
       }
+      maxPowerWatt = Math.max(maxPowerWatt, powerWattAt(this.rpm[this.rpm.length - 1]));
 
       return this;
     }

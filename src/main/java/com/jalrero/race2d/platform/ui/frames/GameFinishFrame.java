@@ -303,6 +303,8 @@ public class GameFinishFrame extends Activity {
 			// The cast holds because this handler is only constructed with a GameFinishFrame in
 			// this class.
 			final GameFinishFrame frame = (GameFinishFrame) this.frame.get();
+			// Messages for a collected frame are dropped.
+			if (frame == null) return;
 
 			switch (msg.what) {
 

@@ -258,6 +258,8 @@ public class PlayerAccountFrame extends Activity {
     @Override
     public void handleMessage(final Message message) {
       PlayerAccountFrame frame = (PlayerAccountFrame)this.frame.get();
+      // Messages for a collected frame are dropped.
+      if (frame == null) return;
       switch (message.what) {
         case HANDLER_PROGRESS_BAR_ACTIVATE:
           frame.activateProgressBar(true);

@@ -176,6 +176,8 @@ public class RecordFrame extends Activity {
     @Override
     public void handleMessage(final Message message) {
       RecordFrame frame = (RecordFrame)this.frame.get();
+      // Messages for a collected frame are dropped.
+      if (frame == null) return;
       switch (message.what) {
         case HANDLER_PROGRESS_BAR_ACTIVATE:
           frame.activateProgressBar(true);

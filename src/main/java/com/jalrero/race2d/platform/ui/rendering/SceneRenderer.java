@@ -173,9 +173,10 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             renderEvents();
 
             // The frame time is taken after drawing, so renderEvents uses the gap between the two
-            // previous frames. On the first frame both values are 0 and the gap is 0.
-            prevTimeStep = currTimeStep;
-            currTimeStep = System.nanoTime();
+            // previous frames. On the first two frames the gap is 0.
+            long now = System.nanoTime();
+            prevTimeStep = currTimeStep == 0 ? now : currTimeStep;
+            currTimeStep = now;
         }
     }
 

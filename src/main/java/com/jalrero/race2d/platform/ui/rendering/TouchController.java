@@ -58,6 +58,12 @@ class TouchController implements View.OnTouchListener {
                 // pushed.
                 gestures.clear();
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture lifts every finger still down, releasing what they hold.
+                while (!gestures.isEmpty()) {
+                    removeTouch(gestures.get(0).id);
+                }
+                return true;
         }
         processAction();
         return true;

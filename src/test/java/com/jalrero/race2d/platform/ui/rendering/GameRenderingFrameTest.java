@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalrero.race2d.MainFrame;
 import com.jalrero.race2d.R;
 import com.jalrero.race2d.core.control.Control;
+import com.jalrero.race2d.core.game.logic.VanishingLabel;
 import com.jalrero.race2d.core.physics.Physics;
 import com.jalrero.race2d.core.player.Player;
 import com.jalrero.race2d.core.player.Record;
@@ -63,6 +64,11 @@ public class GameRenderingFrameTest {
 
         drive(viewer, 0);
         renderer.onDrawFrame(GL);
+        renderer.onDrawFrame(GL);
+        // The countdown labels, drawn a moment ago for the first time, are still shown.
+        Field events = SceneRenderer.class.getDeclaredField("actualEvents");
+        events.setAccessible(true);
+        assertTrue(((List<?>) events.get(renderer)).stream().anyMatch(e -> e instanceof VanishingLabel));
         ShadowActivity.IntentForResult first = awaitFinishScreen(frame);
         assertEquals(4, first.requestCode);
         assertNull(first.intent.getParcelableExtra(RecordWrapper.BEST_RESULT));
@@ -102,6 +108,21 @@ public class GameRenderingFrameTest {
         Thread.sleep(200);
         race.resume();
         assertNotNull(awaitFinishScreen(race.get()));
+    }
+
+    @Test
+    public void raceLeftDuringTheCountdownAndResumedAfterTheStartTimesTheWholeRace() throws Exception {
+        ActivityController<GameRenderingFrame> race = startRace();
+        createSurface(viewer(race.get()));
+        race.pause();
+        drive(viewer(race.get()), 0);
+        long start = System.nanoTime();
+        race.resume();
+        ShadowActivity.IntentForResult finish = awaitFinishScreen(race.get());
+        // The finish screen opens one second after the line.
+        float sinceStart = (System.nanoTime() - start) / 1e9f - 1;
+        float time = ((RecordWrapper) finish.intent.getParcelableExtra(RecordWrapper.CURRENT_RESULT)).getRecord().getTime();
+        assertEquals(sinceStart, time, 0.5f);
     }
 
     @Test

@@ -42,6 +42,16 @@ public class TouchControllerTest {
         assertEquals(0f, Control.get(Action.BRAKE), 0f);
     }
 
+    @Test
+    public void aGestureCancelledByTheSystemReleasesTheHeldBrake() {
+        Control.freeze(false);
+        controller.setWindowSize(1000, 1000);
+        touch(MotionEvent.ACTION_DOWN, 720, 950);
+        assertEquals(1f, Control.get(Action.BRAKE), 0f);
+        touch(MotionEvent.ACTION_CANCEL, 720, 950);
+        assertEquals(0f, Control.get(Action.BRAKE), 0f);
+    }
+
     private void touch(int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         controller.onTouch(null, event);
