@@ -121,14 +121,14 @@ public class Game {
         // record.
         if (!gameFinished) {
             // elapsed time in nanoseconds, converted to seconds
-            long tempTime = controller.finish();
+            long elapsedNanos = controller.finish();
             // Nanoseconds to seconds, then three decimals: 83 456 789 012 ns becomes 83.457 s.
-            float elapsedTimeSeconds = (float) (tempTime / 1e9d);
+            float elapsedTimeSeconds = (float) (elapsedNanos / 1e9d);
             elapsedTimeSeconds = Compute.round(elapsedTimeSeconds, 3);
 
             gameFinished = true;
-            Record elapsedTimeRecord = new Record("local",
-                    getLevel(), elapsedTimeSeconds, this.mode, brand, model);
+            Record elapsedTimeRecord = new Record(Record.LOCAL,
+                    getLevel(), elapsedTimeSeconds, mode, brand, model);
             applyScore(elapsedTimeRecord);
             player.saveRecordLocally(elapsedTimeRecord);
         }

@@ -17,10 +17,10 @@ public interface OnFinishListener {
 	/**
 	 * Some action can be performed relative to the finish event.
 	 * 
-	 * @param tempRecord
-	 *            record to compare with
 	 * @param record
-	 *            finished record
+	 *            the finished record
+	 * @param bestRecord
+	 *            the previous local best, or null
 	 */
-	void finish(Record tempRecord, Record record);
+	void finish(Record record, Record bestRecord);
 }

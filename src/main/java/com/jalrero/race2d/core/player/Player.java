@@ -140,7 +140,7 @@ public class Player {
     }
 
     public void useSavedPlayerData(String login, String password, String city) {
-        this.credentials = new Credentials(login, password);
+        credentials = new Credentials(login, password);
         this.city = city;
     }
 
@@ -149,7 +149,7 @@ public class Player {
     }
 
     void pushRemoteScores(List<RecordModel> models) {
-        this.remoteRecords = models;
+        remoteRecords = models;
     }
 
     /**
@@ -161,7 +161,7 @@ public class Player {
         if (!isAuthorized()) {
             throw new PlayerNotAuthorizedException();
         }
-        if (this.remoteRecords != null) {
+        if (remoteRecords != null) {
             for (RecordModel recordModel : remoteRecords) {
                 Record record = Record.fromModel(recordModel, Record.REMOTE)
                         .withScore(recordModel.getScore())

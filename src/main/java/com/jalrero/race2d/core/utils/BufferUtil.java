@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class BufferUtil {
 
-    private static final boolean BUFFER_IN_WORK =true;
+    private static final boolean BUFFER_IN_WORK = true;
     private static final boolean BUFFER_IS_FREE = false;
 
 
@@ -33,9 +33,9 @@ public class BufferUtil {
     //Инициализация списка объектов хранения буферов
     static {
         allBuffers = new HashMap<>(4, 1f);
-        allBuffers.put(TYPE_BYTE, new HashSet<BufferObject>());
-        allBuffers.put(TYPE_INT, new HashSet<BufferObject>());
-        allBuffers.put(TYPE_FLOAT, new HashSet<BufferObject>());
+        allBuffers.put(TYPE_BYTE, new HashSet<>());
+        allBuffers.put(TYPE_INT, new HashSet<>());
+        allBuffers.put(TYPE_FLOAT, new HashSet<>());
     }
 
     private BufferUtil() {}  // закрыт от создания экземпляра
@@ -74,21 +74,21 @@ public class BufferUtil {
         // Наименьший найденный излишек вместимости
         int min = Integer.MAX_VALUE;
         //Поиск свободного буфера подходящего размера
-        for (BufferObject entity : allBuffers.get(type)) {
+        for (BufferObject candidate : allBuffers.get(type)) {
             // Only free buffers are candidates; the state field is true while a buffer is in use.
-            if (!entity.state) {
+            if (!candidate.state) {
                 // For example, a request for 100 with free capacities 128 and 256 gives diffs 28
                 // and 156, so the 128 buffer wins.
-                int diff = entity.capacity() - size;
+                int diff = candidate.capacity() - size;
                 if (diff >= 0) {
                     //точное совпадение вместимости
                     if (diff == 0) {
-                        entity.state = BUFFER_IN_WORK;
-                        entity.rewind();
-                        return entity;
+                        candidate.state = BUFFER_IN_WORK;
+                        candidate.rewind();
+                        return candidate;
                     }
                     if (diff < min) {
-                        result = entity;
+                        result = candidate;
                         min = diff;
                     }
                 }

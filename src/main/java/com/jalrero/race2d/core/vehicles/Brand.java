@@ -32,12 +32,12 @@ public enum Brand {
 
     @JsonCreator
     public static Brand fromName(String name) {
-        Brand type = BRAND_MAP.get(name);
-        if (type == null) {
+        Brand brand = BRAND_MAP.get(name);
+        if (brand == null) {
             throw new IllegalArgumentException(
                     String.format("Can't parse brand with name %s", name)
             );
         }
-        return type;
+        return brand;
     }
 }

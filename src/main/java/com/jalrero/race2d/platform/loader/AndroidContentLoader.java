@@ -29,7 +29,7 @@ public class AndroidContentLoader implements ContentLoader {
         try {
             // The library file lists vehicle file names; each entry gets ".json" appended when it
             // lacks the suffix.
-            InputStream jsonStream = assets.open("vehicles" + "/library.json");
+            InputStream jsonStream = assets.open("vehicles/library.json");
             Cars cars = mapper.readValue(jsonStream, Cars.class);
             jsonStream.close();
 

@@ -36,7 +36,7 @@ public class AndroidFontLoader implements FontLoader {
             // Layout file format: first line is the character height, then lines of "char startX
             // endX height" separated by single spaces.
             fileName = fontName.endsWith(".txt") ? fontName : fontName + ".txt";
-            inputStream = assets.open("fonts/" + fileName);
+            inputStream = assets.open(ROOT_DIR + "/" + fileName);
             reader = new BufferedReader(new InputStreamReader(inputStream));
 
             layout = new FontLayout();

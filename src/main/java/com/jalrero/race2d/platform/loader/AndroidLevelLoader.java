@@ -37,7 +37,7 @@ public class AndroidLevelLoader implements LevelLoader {
         Level level;
         try {
             // Every asset under maps is treated as a level, whatever its extension.
-            files = assets.list("maps");
+            files = assets.list(ROOT_DIR);
 
             Map<String, Level> levels = new HashMap<>();
             if (files != null) {
@@ -46,7 +46,7 @@ public class AndroidLevelLoader implements LevelLoader {
                     // The level id is the file name with every ".map" occurrence removed, and it
                     // is the key in the returned map.
                     levelId = file.replace(".map", "");
-                    is = assets.open("maps/" + fileName);
+                    is = assets.open(ROOT_DIR + "/" + fileName);
                     // Only metadata is read here, so no model loader is needed, unlike loadLevel.
                     level = new Level().withFileName(levelId).loadMetaData(is);
                     is.close();
@@ -73,7 +73,7 @@ public class AndroidLevelLoader implements LevelLoader {
 
         InputStream is;
         try {
-            is = context.getAssets().open("maps/" + fileName);
+            is = context.getAssets().open(ROOT_DIR + "/" + fileName);
 
             // The id is normalised the same way as in loadLevelMetaData, so both paths give the
             // level the same file name.

@@ -60,7 +60,7 @@ public class AndroidTextureLoader implements TextureLoader {
             }
         }
 
-        return this.textureIds;
+        return textureIds;
     }
 
     private void loadTexture(String textureName, String path, int i) throws Exception {

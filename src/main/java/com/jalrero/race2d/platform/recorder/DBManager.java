@@ -93,10 +93,10 @@ class DBManager {
         cursor.close();
     }
 
-    synchronized void markScoreAsPublished(Record score) {
+    synchronized void markScoreAsPublished(Record record) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String[] projectionIds = {"id"};
-        Cursor cursor = querySpecificRecord(db, projectionIds, score);
+        Cursor cursor = querySpecificRecord(db, projectionIds, record);
 
         if (cursor != null) {
             int id;
@@ -105,7 +105,7 @@ class DBManager {
 
                 ContentValues contentValues = new ContentValues();
                 // Publishing only changes origin to "remote"; the other columns stay as they are.
-                contentValues.put("origin", "remote");
+                contentValues.put("origin", Record.REMOTE);
                 db.update(TABLE_NAME, contentValues, "id = ?",
                         new String[]{Integer.toString(id)});
             }
@@ -185,7 +185,8 @@ class DBManager {
     }
 
     /**
-     * Creates the records table; the class name doubles as the database file name.
+     * Creates the records table; the app's package name (DATABASE_NAME) doubles as the database
+     * file name.
      */
     private static class DBHelper extends SQLiteOpenHelper {
 

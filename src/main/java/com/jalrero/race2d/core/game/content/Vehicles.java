@@ -60,10 +60,9 @@ class Vehicles {
 	}
 
 	Vehicle build(Game game, Brand brand, String model) {
-		library = getLibrary();
 		// An unknown brand throws NullPointerException before the explicit check, which only
 		// covers unknown titles.
-		CarModel carModel = library.get(brand).get(model);
+		CarModel carModel = getLibrary().get(brand).get(model);
 		if (carModel == null) {
 			throw new RuntimeException(
 					String.format("Car Model not found for brand %s and title \"%s\"", brand.getName(), model));
@@ -140,11 +139,9 @@ class Vehicles {
 		float[] respawn = game.getLevel().getFirstRespawn();
 		// The cast is needed because inPosition returns a more general type; mass is set last,
 		// after positioning.
-		Vehicle vehicle = (Vehicle) new Vehicle.Builder().withModel(vehShape).withChassis(chassisObj).withEngine(engine)
+		return (Vehicle) new Vehicle.Builder().withModel(vehShape).withChassis(chassisObj).withEngine(engine)
 				.withGearBox(gearBox).withDragCoefficient(carModel.getDragCoefficient()).build()
 				.inPosition(respawn[0], respawn[1], respawn[2]).withMass(carModel.getMass());
-
-		return vehicle;
 	}
 
 }

@@ -35,7 +35,7 @@ public class Loader {
     }
 
     /**
-     * Open and read Shape data from the mdl file the give file name
+     * Open and read Shape data from the mdl file with the given file name
      *
      * @param filename the name of mdl file to load
      * @return Shape model

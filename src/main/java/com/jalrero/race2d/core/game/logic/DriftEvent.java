@@ -15,10 +15,10 @@ public class DriftEvent extends TextEvent {
     }
 
     @Override
-    public void initialize(float sizeFactor, float viewWidth, float viewHeight, FontLayout fontLayout) {
+    public void initialize(float dpScale, float viewWidth, float viewHeight, FontLayout fontLayout) {
         // The base initialize must run first, because it builds the vertex buffer and loads the
         // glyph map that setCharacter writes into.
-        initialize(sizeFactor, viewWidth, viewHeight, fontLayout, DRIFT.length());
+        initialize(dpScale, viewWidth, viewHeight, fontLayout, DRIFT.length());
         setupText();
         isInitialized = true;
     }

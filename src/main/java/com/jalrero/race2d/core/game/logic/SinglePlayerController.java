@@ -49,16 +49,15 @@ public class SinglePlayerController implements Controller {
 
     @Override
     public void start() {
-        final SinglePlayerController controller = this;
         // Arguments are color, x and y in percent of the view, and size in dip, as TextEvent uses
         // them.
-        timerPanel = new TimerPanel(-1, 50f, 90f, 18f);
+        timerPanel = new TimerPanel(0xFFFFFFFF, 50f, 90f, 18f);
         // Created now but started only after the countdown, so a pause during the countdown finds
         // it not alive and does nothing, and the resume that follows finds it set and does nothing.
         timerThread = new TimerThread();
-        speedometer = new Speedometer(-2303444, 14f, 90f, 18f);
-        gearSpeedIndicator = new GearSpeedIndicator(-16711681, 81f, 30f, 22f);
-        driftIndicator = new DriftEvent(-2344955, 86f, 90f, 22f);
+        speedometer = new Speedometer(0xFFDCDA2C, 14f, 90f, 18f);
+        gearSpeedIndicator = new GearSpeedIndicator(0xFF00FFFF, 81f, 30f, 22f);
+        driftIndicator = new DriftEvent(0xFFDC3805, 86f, 90f, 22f);
         new Thread(() -> {
             Control.freeze(true);
             try {
@@ -70,33 +69,33 @@ public class SinglePlayerController implements Controller {
             // One label per second, counting down, so a 3-second countdown emits 3, 2, 1.
             for (int sec = startDelayMsec / 1000; sec > 0; sec--) {
                 try {
-                    controller.emitStartCountDownLabel(sec);
+                    emitStartCountDownLabel(sec);
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
             Control.freeze(false);
-            VanishingLabel vanishingLabel = new VanishingLabel("GO!", -16711936, 50f, 50f, 24f, 1);
-            controller.gameEventListener.process(vanishingLabel);
+            VanishingLabel vanishingLabel = new VanishingLabel("GO!", 0xFF00FF00, 50f, 50f, 24f, 1);
+            gameEventListener.process(vanishingLabel);
             // The panel gets the start time before the timer thread starts, so its first push is
             // measured from this moment.
-            controller.startTime = System.nanoTime();
-            controller.timerPanel.setStartTimeNanoSeconds(controller.startTime);
-            controller.gameEventListener.process(controller.timerPanel);
-            controller.gameEventListener.process(controller.speedometer);
-            controller.gameEventListener.process(controller.gearSpeedIndicator);
-            controller.gameEventListener.process(controller.driftIndicator);
+            startTime = System.nanoTime();
+            timerPanel.setStartTimeNanoSeconds(startTime);
+            gameEventListener.process(timerPanel);
+            gameEventListener.process(speedometer);
+            gameEventListener.process(gearSpeedIndicator);
+            gameEventListener.process(driftIndicator);
             // Set before the timer thread starts, so resume is allowed from here on.
-            controller.gameStarted = true;
-            controller.onTimerDemand = true;
-            controller.timerThread.start();
+            gameStarted = true;
+            onTimerDemand = true;
+            timerThread.start();
         }).start();
     }
 
     private void emitStartCountDownLabel(int sec) {
         VanishingLabel vanishingLabel =
-                new VanishingLabel(Integer.toString(sec), -65536, 50f, 50f, 30f, .9f);
+                new VanishingLabel(Integer.toString(sec), 0xFFFF0000, 50f, 50f, 30f, .9f);
         gameEventListener.process(vanishingLabel);
     }
 

@@ -41,7 +41,7 @@ public class Speedometer extends TextEvent {
         velocity -= tens * 10;
         digits = velocity;
         c1 = (tens != 0 || hundreds != 0) ? (char) (tens + 48) : ' ';
-        c2 = (digits != 0) ? (char) (digits + 48) : '0';
+        c2 = (char) (digits + 48);
         c0 = (hundreds != 0) ? (char) (hundreds + 48) : ' ';
         setCharacter(c0, 0);
         setCharacter(c1, 1);

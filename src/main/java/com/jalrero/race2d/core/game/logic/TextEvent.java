@@ -113,7 +113,7 @@ public abstract class TextEvent extends Event implements GlDrawable {
         this.fontLayout = fontLayout;
         texCoords = fontLayout.getTexCoords();
         charHeight = fontLayout.getCharHeight();
-        float fontSize = this.sizeDip * dipScale;
+        float fontSize = sizeDip * dipScale;
         // The layout must have an entry for '1'; its third value serves as the ratio for every
         // glyph, so all quads get the same width.
         float wh = texCoords.get('1')[2]; // texture width/height
@@ -150,11 +150,10 @@ public abstract class TextEvent extends Event implements GlDrawable {
             advX = nextX;
         }
         position = new Position();
-        Position textPosition = position;
         // Centers the text, because advX now holds the full width: 9 quads of 18 at 50 percent of
         // a 1000-wide view give x = 500 - 81 = 419.
-        textPosition.x = this.posXPercents / 100f * viewWidth - (advX / 2f);
-        textPosition.y = this.posYPercents / 100f * viewHeight - (fontSize / 2f);
+        position.x = posXPercents / 100f * viewWidth - (advX / 2f);
+        position.y = posYPercents / 100f * viewHeight - (fontSize / 2f);
         initVertexBuffer(vertices);
         initIndexBuffer(indices);
         isInitialized = true;

@@ -21,10 +21,10 @@ public class VanishingLabel extends TextEvent {
 	}
 
 	@Override
-	public void initialize(final float x, final float y, final float size, final FontLayout fontLayout) {
+	public void initialize(final float dpScale, final float viewWidth, final float viewHeight, final FontLayout fontLayout) {
 		// Passes the string length on, fills one character slot per index, and only then marks the
 		// label initialized.
-		super.initialize(x, y, size, fontLayout, text.length());
+		super.initialize(dpScale, viewWidth, viewHeight, fontLayout, text.length());
 
 		setupText();
 

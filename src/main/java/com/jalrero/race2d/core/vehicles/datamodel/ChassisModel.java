@@ -42,12 +42,8 @@ public class ChassisModel {
         return height;
     }
 
-    /**
-     * The parameter is named clearance but is stored as the height field; the property name comes
-     * from the accessor.
-     */
-    public void setHeight(float clearance) {
-        this.height = clearance;
+    public void setHeight(float height) {
+        this.height = height;
     }
 
     public float getRelativeMassCenterPosition() {
@@ -62,11 +58,8 @@ public class ChassisModel {
         return gravityY;
     }
 
-    /**
-     * Stored under the gravityY property, so the data uses that name rather than gravity.
-     */
-    public void setGravityY(float gravity) {
-        this.gravityY = gravity;
+    public void setGravityY(float gravityY) {
+        this.gravityY = gravityY;
     }
 
     public AxleModel getFrontAxle() {

@@ -5,6 +5,7 @@
  */
 package com.jalrero.race2d.core.game.content.fonts;
 
+import com.jalrero.race2d.core.game.loader.FontLoader;
 import com.jalrero.race2d.core.game.loader.Loader;
 
 import java.util.LinkedHashMap;
@@ -30,7 +31,7 @@ public class Fonts {
         }
         // textures[i] is paired with values[i], so the IDs must come back in the same order as the
         // names passed in.
-        int[] textures = loader.loadTextures(fontTextures, "fonts");
+        int[] textures = loader.loadTextures(fontTextures, FontLoader.ROOT_DIR);
         for (int i = 0; i < values.length; i++) {
             FontLayout layout = loader.loadFontLayout(values[i].getLayoutFileName());
             layout.setTextureId(textures[i]);
