@@ -305,7 +305,7 @@ public class Shape {
 	 */
 	private static Shape readModel(final DataInputStream dis) throws IOException {
 		if (!dis.readLine().equals("MODEL")) {
-			throw new RuntimeException("Error in mdl file: " + "\"MODEL\" header not found.");
+			throw new RuntimeException("Error in mdl file: \"MODEL\" header not found.");
 		}
 
 		final int vertexCount = dis.readInt();
@@ -364,7 +364,7 @@ public class Shape {
 
 		public Builder withPolygon(final Tria tria) {
 			// Rejects triangles whose area is below 1E-5.
-			if (tria.volume() < 1E-5f) {
+			if (tria.area() < 1E-5f) {
 				throw new RuntimeException("ERROR: Triangle is singular.");
 			}
 

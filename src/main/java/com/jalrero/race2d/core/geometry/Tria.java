@@ -51,8 +51,8 @@ public class Tria {
 	/**
 	 * Half the absolute cross2D, which is the area; (0,0), (1,0), (0,1) gives 0.5.
 	 */
-	float volume() {
-		return (float)Math.abs(Compute.cross2D(
+	float area() {
+		return Math.abs(Compute.cross2D(
 			vertices[1].x - vertices[0].x,
 			vertices[1].y - vertices[0].y,
 

@@ -23,7 +23,6 @@ public class Grid implements GlDrawable {
     private final float step;
 
     public Grid(final int intervals, final float step) {
-        super();
         this.intervals = intervals;
         this.step = step;
         computeGrid();
@@ -76,9 +75,9 @@ public class Grid implements GlDrawable {
 
     @Override
     public int numElements() {
-        // The index buffer holds one 4-byte int per index, so capacity / 4 is the index count,
-        // which is 4 * (intervals + 1).
-        return ibo.buffer.capacity() / 4;
+        // The index buffer holds one 4-byte int per index, so capacity / Integer.BYTES is the
+        // index count, which is 4 * (intervals + 1).
+        return ibo.buffer.capacity() / Integer.BYTES;
     }
 
     @Override

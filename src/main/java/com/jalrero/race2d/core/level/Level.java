@@ -30,7 +30,6 @@ public class Level {
         final int[] solids;
 
         Cell(final int[] solids) {
-            super();
             this.solids = solids;
         }
     }
@@ -49,10 +48,6 @@ public class Level {
     private float gridStep;
 
     private int[] collisionMask;
-
-    public Level() {
-        super();
-    }
 
     public Level loadMetaData(final InputStream stream) {
         try {
@@ -222,22 +217,21 @@ public class Level {
             final int type = dataInputStream.readInt();
             final float posX = dataInputStream.readFloat();
             final float posY = dataInputStream.readFloat();
-            final float posZ = dataInputStream.readFloat();
+            final float angle = dataInputStream.readFloat();
             final float generalSize = dataInputStream.readFloat();
             final int numVertices = dataInputStream.readInt();
             final Vertex[] vertices = new Vertex[numVertices];
             for (int vII = 0; vII < numVertices; vII++) {
                 final float x = dataInputStream.readFloat();
                 final float y = dataInputStream.readFloat();
-                final float z = dataInputStream.readFloat();
-                final float r = dataInputStream.readFloat();
-                vertices[vII] = new Vertex(x, y, z, r);
+                final float s = dataInputStream.readFloat();
+                final float t = dataInputStream.readFloat();
+                vertices[vII] = new Vertex(x, y, s, t);
             }
             final int numIndices = dataInputStream.readInt();
             final int[] indices = new int[numIndices];
             for (int iII = 0; iII < numIndices; iII++) {
-                final int index = dataInputStream.readInt();
-                indices[iII] = index;
+                indices[iII] = dataInputStream.readInt();
             }
             final Shape.Builder shapeBuilder = new Shape.Builder().withTextureIndex(textureIndex);
             // Indices are taken three at a time to form triangles. If the count is not a multiple
@@ -245,7 +239,7 @@ public class Level {
             for (int pII = 0; pII < numIndices / 3; pII++)
                 shapeBuilder.withPolygon(new Tria(vertices[indices[pII * 3]], vertices[indices[pII * 3 + 1]],
                         vertices[indices[pII * 3 + 2]]));
-            final Solid solid = new Solid.Builder().withModel(shapeBuilder.build()).inPosition(new Position(posX, posY, posZ))
+            final Solid solid = new Solid.Builder().withModel(shapeBuilder.build()).inPosition(new Position(posX, posY, angle))
                     .onLayer(layerId).build();
             solid.setGeneralSize(generalSize);
             // Only untyped solids go into solids and get collision-mask slots. Typed solids are
@@ -293,18 +287,18 @@ public class Level {
                 modelFileName = in.readLine();
             final float posX = in.readFloat();
             final float posY = in.readFloat();
-            final float posZ = in.readFloat();
+            final float angle = in.readFloat();
             in.readLine(); // Line-end garbage
             // Respawn entries supply only a position and never build a model, even if they have
             // one.
             if (entityName.equals("respawn"))
-                respawns.add(new float[]{posX, posY, posZ});
+                respawns.add(new float[]{posX, posY, angle});
             else if (hasModel) {
                 final Shape shape = modelLoader.loadFromMdl(modelFileName);
                 // Needs loadTextures to have run first, so that the texture name can be mapped to
                 // its index.
                 shape.setTextureIndex(textureIndices.get(shape.getTextureName()));
-                final Entity entity = Entities.build(entityName, shape, new Position(posX, posY, posZ));
+                final Entity entity = Entities.build(entityName, shape, new Position(posX, posY, angle));
                 if (entity != null)
                     entities.add(entity);
             }

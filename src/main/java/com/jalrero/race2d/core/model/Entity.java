@@ -104,14 +104,14 @@ public abstract class Entity implements GlDrawable {
      * returned by shape.extents() is changed and returned.
      */
     public float[] extents(){
-        float[] shapeExtends = shape.extents();
+        float[] shapeExtents = shape.extents();
 
-        shapeExtends[0] += position.x;
-        shapeExtends[1] += position.x;
-        shapeExtends[2] += position.y;
-        shapeExtends[3] += position.y;
+        shapeExtents[0] += position.x;
+        shapeExtents[1] += position.x;
+        shapeExtents[2] += position.y;
+        shapeExtents[3] += position.y;
 
-        return shapeExtends;
+        return shapeExtents;
     }
 
     public float generalSize() {

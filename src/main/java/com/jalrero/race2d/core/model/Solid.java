@@ -18,7 +18,7 @@ public class Solid extends Entity{
         // Always static; the builder's Position object is shared with this entity.
         super(builder.shape, true);
         inPosition(builder.position);
-        super.setLayerId(builder.layerId);
+        setLayerId(builder.layerId);
     }
 
     public Entities getType() {

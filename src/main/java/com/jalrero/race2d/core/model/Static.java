@@ -14,7 +14,7 @@ public class Static extends Entity {
 
     public Static(Shape shape, Position position) {
         super(shape, true);
-        super.inPosition(position);
+        inPosition(position);
     }
 
     @Override

@@ -74,16 +74,16 @@ class Collision {
                     for (Edge ba : solidEdges) {
                         // A positive result means the center-to-vertex segment crosses the solid
                         // edge, and the value is used as the penetration depth.
-                        float absu = Compute.intersects(ua, ba);
-                        if (absu > 0) {
-                            float b[] = new float[2];
+                        float depth = Compute.intersects(ua, ba);
+                        if (depth > 0) {
+                            float[] b = new float[2];
                             ba.normal(b);
 
                             float[] n = new float[2];
                             System.arraycopy(b, 0, n, 0, 2);
                             // The push is the depth plus 0.0005 along the edge normal, and it is
                             // applied only to a non-static entity.
-                            Compute.scale(absu + 0.0005f, n);
+                            Compute.scale(depth + 0.0005f, n);
                             if (!alpha.isStatic) {
                                 pos.x += n[0];
                                 pos.y += n[1];
@@ -115,8 +115,8 @@ class Collision {
                                     // is the vertex's offset from the center along the edge
                                     // direction, e.g. rA 1.5 and Vna -2 add 0.6 to omega.
                                     if (Vna < -0.02f) {
-                                        float cDunno = Compute.dot(directional, pos.x, pos.y);
-                                        float rA = Compute.dot(directional, ta.v1) - cDunno;
+                                        float centerProjection = Compute.dot(directional, pos.x, pos.y);
+                                        float rA = Compute.dot(directional, ta.v1) - centerProjection;
                                         pos.omega += rA * 0.2 * Math.abs(Vna);
                                     }
                                 }

@@ -1,7 +1,7 @@
 /*
  * Drives the player vehicle's simulation on a background thread held by a singleton. init must run
- * first; it stores the game and render listener and derives the step length from convergence, the
- * steps per second. Each loop step runs the finish check (single mode only), the force load,
+ * first; it stores the game and render listener and derives the step length from stepsPerSecond.
+ * Each loop step runs the finish check (single mode only), the force load,
  * collisions against level solids and then integration. It requests a render every second step and
  * sleeps out the rest of the step. Finally it sets coreStep to the measured step time.
  */
@@ -43,14 +43,14 @@ public class Physics {
     private Physics() {
     }
 
-    public static void init(int convergence, Game game, OnRenderRequestListener onRenderRequestListener) {
+    public static void init(int stepsPerSecond, Game game, OnRenderRequestListener onRenderRequestListener) {
         Physics instance = Physics.getInstance();
         instance.game = game;
         instance.onRenderRequestListener = onRenderRequestListener;
-        // For example, convergence 60 gives 1000/60 = 16.67, truncated to 16 ms, so coreStep
+        // For example, stepsPerSecond 60 gives 1000/60 = 16.67, truncated to 16 ms, so coreStep
         // starts at 0.016 s.
-        instance.coreStepMsec = (int) (1000d / (double) convergence);
-        instance.coreStep = (float) instance.coreStepMsec / 1000f;
+        instance.coreStepMsec = (int) (1000d / stepsPerSecond);
+        instance.coreStep = instance.coreStepMsec / 1000f;
     }
 
     public static Physics getInstance() {
@@ -166,10 +166,10 @@ public class Physics {
                 if (computeDelta > 0) {
                     // Splits the slack into milliseconds and leftover nanoseconds for sleep, e.g.
                     // 12,345,678 ns gives 12 and 345,678.
-                    int nanosFraction = computeDelta / 1000000;
-                    int nanosRemainder = computeDelta - nanosFraction * 1000000;
+                    int millis = computeDelta / 1000000;
+                    int nanosRemainder = computeDelta - millis * 1000000;
                     try {
-                        sleep(nanosFraction, nanosRemainder);
+                        sleep(millis, nanosRemainder);
                     } catch (InterruptedException e) {
                         System.out.println("Physical engine thread is interrupted...");
                         break;

@@ -44,9 +44,9 @@ public class Brake implements Cloneable{
         return onHandBrake;
     }
 
-    void pushBrake(float amount, float handBreakSignal) {
+    void pushBrake(float amount, float handBrakeSignal) {
         curForceNormalized = amount;
         // Engaged only for a signal of exactly 1.0; 0.99 leaves it off.
-        onHandBrake = Float.compare(handBreakSignal, 1f) == 0;
+        onHandBrake = Float.compare(handBrakeSignal, 1f) == 0;
     }
 }

@@ -11,6 +11,7 @@ package com.jalrero.race2d.core.model.vehicle;
 
 import com.jalrero.race2d.core.math.Compute;
 import com.jalrero.race2d.core.model.Position;
+import com.jalrero.race2d.core.physics.Constants;
 import com.jalrero.race2d.core.physics.Physics;
 
 public class Chassis {
@@ -53,8 +54,8 @@ public class Chassis {
         this.vehicle = vehicle;
         // Static loads follow the same lever rule: weightK 0.6 and mass 1000 give 5886 N front and
         // 3924 N rear.
-        front.load = weightK * vehicle.mass() * 9.81f;
-        rear.load = (1 - weightK) * vehicle.mass() * 9.81f;
+        front.load = weightK * vehicle.mass() * Constants.GRAVITY_ACCEL;
+        rear.load = (1 - weightK) * vehicle.mass() * Constants.GRAVITY_ACCEL;
     }
 
     void pushSteeringWheel(float amount) {
@@ -76,14 +77,14 @@ public class Chassis {
         // The spring rate cancels, leaving a per-wheel rear load of (m/2)((1 - weightK)g +
         // gravityY·accel/base), so acceleration shifts load onto the rear; a zero spring rate
         // yields NaN.
-        float dz2 = -(vehicle.mass() / (2 * rear.springRatePerWheel) * ((weightK - 1) * 9.81f - gravityY * accel / base)) * rear.springRatePerWheel;
+        float dz2 = -(vehicle.mass() / (2 * rear.springRatePerWheel) * ((weightK - 1) * Constants.GRAVITY_ACCEL - gravityY * accel / base)) * rear.springRatePerWheel;
         computeWheelLoad(rear.leftWheel, 0.5f * Md2, dz2);
         computeWheelLoad(rear.rightWheel, 0.5f * Md2, dz2);
 
         float Md1 = (front.differential != null ? engineTorque * front.differential.ratio12 : 0f) * transmissionEfficiency;
         // Front mirror, (m/2)(weightK·g - gravityY·accel/base), which drops by what the rear
         // gains: m 1000, weightK 0.6 and accel 0 give 2943 N per front wheel.
-        float dz1 = -(vehicle.mass() / (2 * front.springRatePerWheel) * (accel * gravityY / base - weightK * 9.81f)) * front.springRatePerWheel;
+        float dz1 = -(vehicle.mass() / (2 * front.springRatePerWheel) * (accel * gravityY / base - weightK * Constants.GRAVITY_ACCEL)) * front.springRatePerWheel;
         computeWheelLoad(front.leftWheel, 0.5f * Md1, dz1);
         computeWheelLoad(front.rightWheel, 0.5f * Md1, dz1);
 
@@ -201,12 +202,12 @@ public class Chassis {
         else {
             // On grip, force F acts at heading plus steer, turned by atan2(Fs, N) between its
             // longitudinal and lateral parts.
-            float acutualAngle = position.alpha + steerAngle + (float) Math.atan2(Fs, N);
-            vehicle.load.forceX += F * (float) Math.cos(acutualAngle);
-            vehicle.load.forceY += F * (float) Math.sin(acutualAngle);
+            float actualAngle = position.alpha + steerAngle + (float) Math.atan2(Fs, N);
+            vehicle.load.forceX += F * (float) Math.cos(actualAngle);
+            vehicle.load.forceY += F * (float) Math.sin(actualAngle);
 
             // Torque is produced by wheel's force and wheel's hub relative position in vehicle's coordinate system.
-            vehicle.load.torque += Compute.cross2D(wx, wy, F * (float) Math.cos(acutualAngle), F * (float) Math.sin(acutualAngle));
+            vehicle.load.torque += Compute.cross2D(wx, wy, F * (float) Math.cos(actualAngle), F * (float) Math.sin(actualAngle));
             // A gripping wheel rolls without slip, so omega is set directly from the hub's speed
             // along its heading.
             wheel.omega = (vx1 * (float) Math.cos(position.alpha + steerAngle) + vy1 * (float) Math.sin(position.alpha + steerAngle)) / wheel.radius;
@@ -297,8 +298,8 @@ public class Chassis {
 
         }
 
-        public Builder withWheelBase(float widthSize) {
-            wheelBase = widthSize;
+        public Builder withWheelBase(float wheelBase) {
+            this.wheelBase = wheelBase;
             return this;
         }
 
@@ -378,10 +379,10 @@ public class Chassis {
             return this;
         }
 
-        public Builder withSteeringParameters(float maxAngle, float steeringWheelAngle) {
+        public Builder withSteeringParameters(float maxSteeringWheelAngle, float maxWheelAngle) {
             steering = new Steering.Builder()
-                    .withMaxSteeringWheelAngle(maxAngle)
-                    .withMaxWheelAngle(steeringWheelAngle)
+                    .withMaxSteeringWheelAngle(maxSteeringWheelAngle)
+                    .withMaxWheelAngle(maxWheelAngle)
                     .build();
             return this;
         }

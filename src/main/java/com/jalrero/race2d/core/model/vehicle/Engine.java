@@ -52,8 +52,7 @@ public class Engine
     private float idleRpm;
     private float maxRpm;
     /**
-     * Stays 3200 unless withMaxTorqueRpm is called; the value is stored but no shown code reads
-     * it.
+     * Stays 3200 unless withMaxTorqueRpm is called; the value is stored but not read.
      */
     private float maxTorqueRpm = 3200f;
     private TorqueGraph graph;
@@ -181,15 +180,15 @@ public class Engine
         if(speed == 1 || speed == -1) {
 
           // Отсекаю нагрузку двигателя на низких оборотах при начале движения, чтобы не "задушить" двигатель
-          float rpm2 = (this.rpm < 2000 && targetRpm > 2000) ? graph.torqueNmAt(Math.min(targetRpm, graph.maxRpm())) : graph.torqueNmAt(this.rpm);
+          float graphTorque = (this.rpm < 2000 && targetRpm > 2000) ? graph.torqueNmAt(Math.min(targetRpm, graph.maxRpm())) : graph.torqueNmAt(this.rpm);
           // Torque blends from idleTorqueRatio at zero pedal up to full graph torque at full
           // pedal, e.g. ratio 0.125 and pedal 0.5 give 56.25% of graph torque.
-          float _retVal = (idleTorqueRatio + (1f - idleTorqueRatio) * accel) * rpm2;
+          float pedalTorque = (idleTorqueRatio + (1f - idleTorqueRatio) * accel) * graphTorque;
 
           // Torque is scaled down by the share of max power already spent on accelerating the vehicle
           float Pair = vehicle.mass()*vehicle.accel()*0.9f*vehicle.speedMps();
           // If Pair exceeds maxPowerWatt the factor turns negative and so does the torque.
-          retVal = _retVal*((graph.maxPowerWatt-Pair)/graph.maxPowerWatt);
+          retVal = pedalTorque*((graph.maxPowerWatt-Pair)/graph.maxPowerWatt);
         } else {
         retVal = (idleTorqueRatio + (1f - idleTorqueRatio) * accel) * graph.torqueNmAt(this.rpm);
       }
@@ -246,9 +245,9 @@ public class Engine
     rpms[0] = rpm;
     float min = maxRpm;
     float max = idleRpm;
-    for(float _rpm : rpms) {
-      min = (_rpm < min) ? _rpm : min;
-      max = (_rpm > max) ? _rpm : max;
+    for(float historyRpm : rpms) {
+      min = (historyRpm < min) ? historyRpm : min;
+      max = (historyRpm > max) ? historyRpm : max;
     }
     // The jitter allowed grows with the gear ratio, e.g. ratio 3 allows 79.2 rpm.
     float threshold = vehicle.gearBox.ratio() * 26.4f;

@@ -6,6 +6,7 @@ import com.jalrero.race2d.core.geometry.Shape;
 import com.jalrero.race2d.core.model.Entity;
 import com.jalrero.race2d.core.model.GlDrawable;
 import com.jalrero.race2d.core.model.Position;
+import com.jalrero.race2d.core.physics.Constants;
 import com.jalrero.race2d.core.physics.Physics;
 
 import java.util.Arrays;
@@ -163,7 +164,7 @@ public class Vehicle extends Entity
     float height = chassis.curbHeight;
     float S = width * height;
     // dry air +15C at sea-level pressure = 1.225 kg/m^3
-    float airDensity = 1.2f;
+    float airDensity = Constants.AIR_DENSITY;
     float V = (float)Math.sqrt(p.vx * p.vx + p.vy * p.vy);
     // Drag equals Cd*0.5*S*rho*V^2, e.g. Cd 1.3, S 2 m^2 and 20 m/s give about 1248 N.
     float F = Cd * 0.5f * S * airDensity * V * V;
