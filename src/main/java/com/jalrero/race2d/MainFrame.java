@@ -93,8 +93,8 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The order matters. initPlayer and initFeedbackBanner read the static flags before line
-        // 304 clears isApplicationStarting.
+        // The order matters. initPlayer and initFeedbackBanner read the static flags before
+        // isApplicationStarting is cleared below.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_frame);
         setBackGroundResource();
@@ -117,9 +117,9 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
         // The layout is re-chosen on every creation, so a rotation that recreates the activity
         // picks up the matching background.
         final LinearLayout mainLayout =
-                this.findViewById(R.id.main_frame_background);
+                findViewById(R.id.main_frame_background);
 
-        final Configuration configuration = this.getResources().getConfiguration();
+        final Configuration configuration = getResources().getConfiguration();
 
         final boolean isLandscape = (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
 
@@ -193,10 +193,10 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
         if (isApplicationStarting) {
             final boolean isAuthorized = playerSettings.getBoolean(RACE_2D_NETWORK_IS_AUTHORIZED, false);
             if (isAuthorized) {
-                final String email = playerSettings.getString(RACE_2D_NETWORK_LOGIN, "");
+                final String login = playerSettings.getString(RACE_2D_NETWORK_LOGIN, "");
                 final String password = playerSettings.getString(RACE_2D_NETWORK_PASSWORD, "");
                 final String accountCity = playerSettings.getString(RACE_2D_NETWORK_ACCOUNT_CITY, "");
-                Player.instance().useSavedPlayerData(email, password, accountCity);
+                Player.instance().useSavedPlayerData(login, password, accountCity);
             }
         }
     }
@@ -212,17 +212,17 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
      * Инициализировать настройки игры.
      */
     private void initGamePreferences() {
-        final SharedPreferences playerSettings = getSharedPreferences(RACE_2D_MAIN_SETTINGS, MODE_PRIVATE);
-        final SharedPreferences.Editor editor = playerSettings.edit();
+        final SharedPreferences mainSettings = getSharedPreferences(RACE_2D_MAIN_SETTINGS, MODE_PRIVATE);
+        final SharedPreferences.Editor editor = mainSettings.edit();
 
         // Сохранить настройки камеры по умолчанию:
-        if (!playerSettings.contains(RACE_2D_CAMERA_MODE)) {
+        if (!mainSettings.contains(RACE_2D_CAMERA_MODE)) {
             editor.putString(RACE_2D_CAMERA_MODE, GameConfig.get(ConfigParam.CAMERA_MODE));
         }
         editor.apply();
 
         // Обновить настройки камеры в гл. объекте конфигурации игры:
-        final String cameraMode = playerSettings.getString(RACE_2D_CAMERA_MODE,
+        final String cameraMode = mainSettings.getString(RACE_2D_CAMERA_MODE,
                 GameConfig.get(ConfigParam.CAMERA_MODE));
         GameConfig.put(ConfigParam.CAMERA_MODE, cameraMode);
     }
@@ -231,8 +231,8 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
      * Сохранить настройки игры.
      */
     private void saveGamePreferences() {
-        final SharedPreferences playerSettings = getSharedPreferences(RACE_2D_MAIN_SETTINGS, MODE_PRIVATE);
-        final SharedPreferences.Editor editor = playerSettings.edit();
+        final SharedPreferences mainSettings = getSharedPreferences(RACE_2D_MAIN_SETTINGS, MODE_PRIVATE);
+        final SharedPreferences.Editor editor = mainSettings.edit();
 
         editor.putString(RACE_2D_CAMERA_MODE, GameConfig.get(ConfigParam.CAMERA_MODE));
         editor.apply();
@@ -250,26 +250,26 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
         // there is no overflow.
         final int defaultNumLaunchesRequired = 5;
         final long defaultFeedbackLaunchTimeDelta = 1000L * 60L * 60L * 24L * 3L;
-        final SharedPreferences playerSettings = getSharedPreferences(RACE_2D_MAIN_SETTINGS, MODE_PRIVATE);
-        final SharedPreferences.Editor editor = playerSettings.edit();
+        final SharedPreferences mainSettings = getSharedPreferences(RACE_2D_MAIN_SETTINGS, MODE_PRIVATE);
+        final SharedPreferences.Editor editor = mainSettings.edit();
 
         // The first run stores 1. Later runs add 1 only when the previous destroy was a real
         // finish, or on the first creation after the process started.
-        if (!playerSettings.contains(RACE_2D_NUM_LAUNCHES_LAST)) {
+        if (!mainSettings.contains(RACE_2D_NUM_LAUNCHES_LAST)) {
             editor.putInt(RACE_2D_NUM_LAUNCHES_LAST, 1);
         } else if (isApplicationRestarting) {
-            final int numLaunchesLast = playerSettings.getInt(RACE_2D_NUM_LAUNCHES_LAST, 0) + 1;
+            final int numLaunchesLast = mainSettings.getInt(RACE_2D_NUM_LAUNCHES_LAST, 0) + 1;
             editor.putInt(RACE_2D_NUM_LAUNCHES_LAST, numLaunchesLast);
         }
 
         // The deadline is set once, on first run, relative to that moment. It is not moved on
         // later launches.
-        if (!playerSettings.contains(RACE_2D_NEXT_FEEDBACK_LAUNCH_TIME)) {
+        if (!mainSettings.contains(RACE_2D_NEXT_FEEDBACK_LAUNCH_TIME)) {
             final long nextFeedbackLaunchTime = System.currentTimeMillis() + defaultFeedbackLaunchTimeDelta;
             editor.putLong(RACE_2D_NEXT_FEEDBACK_LAUNCH_TIME, nextFeedbackLaunchTime);
         }
 
-        if (!playerSettings.contains(RACE_2D_NUM_LAUNCHES_REQUIRED)) {
+        if (!mainSettings.contains(RACE_2D_NUM_LAUNCHES_REQUIRED)) {
             editor.putInt(RACE_2D_NUM_LAUNCHES_REQUIRED, defaultNumLaunchesRequired);
         }
 
@@ -295,7 +295,7 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
                 break;
             case R.id.main_frame_upgrade_button:
                 final Intent upgradeFrameIntent = new Intent(this, GameUpgradeFrame.class);
-                upgradeFrameIntent.putExtra("billing_action", "billing_action_view");
+                upgradeFrameIntent.putExtra(GameUpgradeFrame.BILLING_ACTION, GameUpgradeFrame.BILLING_ACTION_VIEW);
                 startActivity(upgradeFrameIntent);
                 break;
             case R.id.main_frame_settings_button:
@@ -343,19 +343,15 @@ public class MainFrame extends AppCompatActivity implements View.OnClickListener
      * @param context контекст приложения.
      */
     private void launchFeedbackRequest(final Context context) {
-        final SharedPreferences playerSettings = getSharedPreferences(RACE_2D_MAIN_SETTINGS, MODE_PRIVATE);
-        final SharedPreferences.Editor editor = playerSettings.edit();
+        final SharedPreferences mainSettings = getSharedPreferences(RACE_2D_MAIN_SETTINGS, MODE_PRIVATE);
 
         // If a key is missing, the launch count defaults to 0 and the required count to 1. The
         // deadline defaults to one millisecond in the future, so a missing deadline never triggers
         // the time condition on its own.
-        final int numLaunchesLast = playerSettings.getInt(RACE_2D_NUM_LAUNCHES_LAST, 0);
-        final int numLaunchesRequired = playerSettings.getInt(RACE_2D_NUM_LAUNCHES_REQUIRED, 1);
+        final int numLaunchesLast = mainSettings.getInt(RACE_2D_NUM_LAUNCHES_LAST, 0);
+        final int numLaunchesRequired = mainSettings.getInt(RACE_2D_NUM_LAUNCHES_REQUIRED, 1);
         final long systemCurrentTime = System.currentTimeMillis();
-        final long nextFeedbackLaunchTime = playerSettings.getLong(RACE_2D_NEXT_FEEDBACK_LAUNCH_TIME, 1L + systemCurrentTime);
-
-        // Nothing has been put into the editor, so this apply() writes no values.
-        editor.apply();
+        final long nextFeedbackLaunchTime = mainSettings.getLong(RACE_2D_NEXT_FEEDBACK_LAUNCH_TIME, 1L + systemCurrentTime);
 
         // Either condition is enough. A quick local check runs before the slower socket test,
         // which happens off the main thread.

@@ -57,7 +57,7 @@ public class RecordWrapper implements Parcelable {
 		final String fileName = in.readString();
 		// Only the file name crosses the parcel, so the receiver gets a level instance looked up
 		// by that id rather than the sender's object.
-		final Level target = Session.contentManager()
+		final Level level = Session.contentManager()
 			.getLevelEmptyInstanceFromId( fileName );
 
 		final float time = in.readFloat();
@@ -68,7 +68,7 @@ public class RecordWrapper implements Parcelable {
 		
 		// Score and login are not constructor arguments, so they are applied afterwards through
 		// withScore and withLogin.
-		this.record = new Record(origin, target, time, gameMode, brand, model)
+		this.record = new Record(origin, level, time, gameMode, brand, model)
 			.withScore(score)
 			.withLogin(login);
 

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jalrero.race2d.MainFrame;
 import com.jalrero.race2d.R;
 
 public class FeedbackFrame extends Activity {
@@ -33,7 +34,7 @@ public class FeedbackFrame extends Activity {
     
     private void setBackGroundResource() {
 
-        LinearLayout parentLayout = (LinearLayout) this.findViewById(R.id.feedback_frame_background);
+        LinearLayout parentLayout = this.findViewById(R.id.feedback_frame_background);
         final Configuration configuration = this.getResources().getConfiguration();
         
         // Every orientation other than landscape, including undefined, gets the portrait
@@ -49,47 +50,45 @@ public class FeedbackFrame extends Activity {
 
     private void initializeWindowComponents() {
                 
-        final FeedbackFrame frame = this;
-        
         // Exit button        
-        Button exitButton = (Button)findViewById(R.id.feedback_frame_exit);
+        Button exitButton = findViewById(R.id.feedback_frame_exit);
         exitButton.setOnClickListener(v -> {
 
-            frame.scheduleFeedbackBanner(5, 0, 7);
-            frame.finish();
+            scheduleFeedbackBanner(5, 0, 7);
+            finish();
         });
         
         // Rate button
-        Button rateButton = (Button)findViewById(R.id.feedback_frame_rate_button);
+        Button rateButton = findViewById(R.id.feedback_frame_rate_button);
         rateButton.setOnClickListener(v -> {
         
             // The market scheme opens the store page for this app's own package; if no installed
             // app handles it, startActivity throws ActivityNotFoundException.
-            Uri uri = Uri.parse("market://details?id=" + frame.getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);                
             
             try {                                    
-                frame.startActivity(goToMarket);                                    
+                startActivity(goToMarket);                                    
 
             } catch (ActivityNotFoundException e) {
 
                 CharSequence errorMessage = "Appropriate activity not found!";
                 int duration = Toast.LENGTH_LONG;
 
-                Toast toastMessage = Toast.makeText(frame.getApplicationContext(), errorMessage, duration);
+                Toast toastMessage = Toast.makeText(getApplicationContext(), errorMessage, duration);
                 toastMessage.show();
 
                 // A failed store launch counts like leaving, so the short delay is used and the
                 // banner can come back.
-                frame.scheduleFeedbackBanner(5, 0, 7);
-                frame.finish();    // Allow Exit anyway...
+                scheduleFeedbackBanner(5, 0, 7);
+                finish();    // Allow Exit anyway...
                 // Returning here keeps the long "never" schedule below from overwriting the short
                 // one just written.
                 return;
             }
 
-            frame.scheduleFeedbackBanner(1000000, 240, 0);    // Display this banner never
-            frame.finish(); 
+            scheduleFeedbackBanner(1000000, 240, 0);    // Display this banner never
+            finish(); 
         });
     }
     
@@ -99,17 +98,17 @@ public class FeedbackFrame extends Activity {
      */
     void scheduleFeedbackBanner(int launchesRequired, int months, int days) {    
         
-        SharedPreferences mainSettings = this.getSharedPreferences("race_2d_main_settings", 0);
+        SharedPreferences mainSettings = this.getSharedPreferences(MainFrame.RACE_2D_MAIN_SETTINGS, MODE_PRIVATE);
         SharedPreferences.Editor mainSettingsEditor = mainSettings.edit();
         
-        mainSettingsEditor.putInt("race_2d_num_launches_last", 0);
-        mainSettingsEditor.putInt("race_2d_num_launches_required", launchesRequired);        
+        mainSettingsEditor.putInt(MainFrame.RACE_2D_NUM_LAUNCHES_LAST, 0);
+        mainSettingsEditor.putInt(MainFrame.RACE_2D_NUM_LAUNCHES_REQUIRED, launchesRequired);        
         
         // Months are taken as 30 days, and the 24L makes the millisecond product long. For
         // example, (5, 0, 7) gives 7 days = 604,800,000 ms, and (1000000, 240, 0) gives 7200 days
         // = 622,080,000,000 ms.
         final long nextLaunchTime = System.currentTimeMillis() + ((months*30)+(days))*24L*3600*1000;    // To nearest day
-        mainSettingsEditor.putLong("race_2d_next_feedback_launch_time", nextLaunchTime);
+        mainSettingsEditor.putLong(MainFrame.RACE_2D_NEXT_FEEDBACK_LAUNCH_TIME, nextLaunchTime);
         
         // apply commits asynchronously, so the finish() right after the call does not wait for the
         // write.

@@ -82,13 +82,13 @@ public class GameFinishFrame extends Activity {
 
 	private void init() {
 
-		final Intent prev = this.getIntent();
+		final Intent intent = this.getIntent();
 		// The current result extra is required, and without it the cast result is null and
 		// getRecord throws. The best result may be absent, which means a first finish.
-		this.currentRecord = ((RecordWrapper) prev
+		this.currentRecord = ((RecordWrapper) intent
 				.getParcelableExtra(RecordWrapper.CURRENT_RESULT)).getRecord();
 
-		final RecordWrapper bestResult = prev
+		final RecordWrapper bestResult = intent
 				.getParcelableExtra(RecordWrapper.BEST_RESULT);
 
 		this.bestRecord = bestResult != null ? bestResult.getRecord() : null;
@@ -108,7 +108,7 @@ public class GameFinishFrame extends Activity {
 
 		// textColor is a color resource id, resolved here; through the handler it travels in
 		// msg.arg1.
-		this.statusMessage.setTextColor(this.getResources().getColor(textColor));
+		this.statusMessage.setTextColor(getResources().getColor(textColor));
 		this.statusMessage.setText(message);
 		// Hiding the button once a status is shown limits this screen to one publish.
 		this.publishButton.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class GameFinishFrame extends Activity {
 	private void initWindowComponents() {
 
 		// Current player caption
-		final TextView currentPlayerLabel = (TextView) findViewById(R.id.finish_frame_current_player_label);
+		final TextView currentPlayerLabel = findViewById(R.id.finish_frame_current_player_label);
 		
 		// An empty login is shown in gray as "Unknown".
 		final int labelColor = this.currentRecord.getLogin().isEmpty() 
@@ -132,9 +132,9 @@ public class GameFinishFrame extends Activity {
 				R.string.finish_frame_current_player_caption, playerName));
 
 		// Time result captions
-		final TextView mainMessageField = (TextView) findViewById(R.id.finish_frame_main_message_field);
-		final TextView timeResultField = (TextView) findViewById(R.id.finish_frame_time_result_field);
-		final TextView secondaryMessageField = (TextView) findViewById(R.id.finish_frame_secondary_message_field);
+		final TextView mainMessageField = findViewById(R.id.finish_frame_main_message_field);
+		final TextView timeResultField = findViewById(R.id.finish_frame_time_result_field);
+		final TextView secondaryMessageField = findViewById(R.id.finish_frame_secondary_message_field);
 
 		// Only SINGLE has a case in either switch; other modes leave the message fields as the
 		// layout defines them.
@@ -179,31 +179,29 @@ public class GameFinishFrame extends Activity {
 		// The current time is always shown, whatever the mode or comparison.
 		timeResultField.setText(this.composeTime(this.currentRecord.getTime()));
 
-		final GameFinishFrame frame = this;
-
 		// Return button
-		Button returnButton = (Button) findViewById(R.id.finish_frame_return_button);
+		Button returnButton = findViewById(R.id.finish_frame_return_button);
 		returnButton.setOnClickListener(v -> {
 
 			// The two buttons differ only in result code, which the caller uses to tell return
 			// from restart.
-			frame.setResult(RESULT_CANCELED, new Intent());
-			frame.finish();
+			setResult(RESULT_CANCELED, new Intent());
+			finish();
 		});
 
 		// Restart button
-		Button restartButton = (Button) findViewById(R.id.finish_frame_restart_button);
+		Button restartButton = findViewById(R.id.finish_frame_restart_button);
 		restartButton.setOnClickListener(v -> {
 
-			frame.setResult(RESULT_OK, new Intent());
-			frame.finish();
+			setResult(RESULT_OK, new Intent());
+			finish();
 		});
 
 		// Publish button
-		this.publishButton = (Button) findViewById(R.id.finish_frame_publish_button);
-		this.statusMessage = (TextView) findViewById(R.id.finish_frame_publish_status_field);
+		this.publishButton = findViewById(R.id.finish_frame_publish_button);
+		this.statusMessage = findViewById(R.id.finish_frame_publish_status_field);
 
-		this.networkTaskIndicator = (ProgressBar) findViewById(R.id.finish_frame_progress_indicator);
+		this.networkTaskIndicator = findViewById(R.id.finish_frame_progress_indicator);
 		// Hidden until a publish starts; the handler toggles it afterwards.
 		this.networkTaskIndicator.setVisibility(View.GONE);
 
@@ -240,7 +238,7 @@ public class GameFinishFrame extends Activity {
 								requestHandler.sendEmptyMessage(HANDLER_PROGRESS_BAR_DEACTIVATE);
 								
 								// Prevent possible memory leak -> unused listener
-								frame.onServiceEventListener = null;
+								onServiceEventListener = null;
 							}
 						});
 						
@@ -248,19 +246,19 @@ public class GameFinishFrame extends Activity {
 					
 					// The exception is thrown synchronously in the click, so views are updated
 					// directly here without the handler.
-					frame.statusMessage.setTextColor(frame.getResources()
+					statusMessage.setTextColor(getResources()
 						.getColor(R.color.color_failure));
 					
-					frame.statusMessage.setText(R.string.finish_frame_publish_status_unauthorized);
+					statusMessage.setText(R.string.finish_frame_publish_status_unauthorized);
 
 					// Deactivate Progress-bar
 					requestHandler.sendEmptyMessage(HANDLER_PROGRESS_BAR_DEACTIVATE);
 
 					// Hide publish button
-					frame.publishButton.setVisibility(View.GONE);
+					publishButton.setVisibility(View.GONE);
 					
 					// Prevent possible memory leak -> unused listener
-					frame.onServiceEventListener = null;
+					onServiceEventListener = null;
 				}
 			});
 

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrero.race2d.MainFrame;
 import com.jalrero.race2d.R;
 import com.jalrero.race2d.core.game.logic.GameMode;
 import com.jalrero.race2d.core.session.Session;
@@ -46,7 +47,7 @@ public class GameLauncherFrame extends Activity {
 	private void init() {
 
 		this.gameMode = GameMode.fromName(getIntent().getStringExtra(
-				"set_value_game_mode"));
+				MainFrame.SET_VALUE_GAME_MODE));
 	}
 
 	// Knows about possible result codes - assume strict code dependencies -
@@ -61,12 +62,12 @@ public class GameLauncherFrame extends Activity {
 		switch (requestCode) {
 
 		// Level-select request
-		case 2:
+		case MainFrame.LEVEL_SELECT_FRAME:
 
 			// A cancelled result or one without data keeps the previous selection untouched.
 			if (resultCode == RESULT_OK && data != null) {
 
-				this.levelFileName = data.getStringExtra("set_value_game_level");
+				this.levelFileName = data.getStringExtra(MainFrame.SET_VALUE_GAME_LEVEL);
 				// The button shows the level title looked up from the returned file name, not the
 				// file name itself.
 				this.levelSelectButton.setText(Session.contentManager()
@@ -75,13 +76,13 @@ public class GameLauncherFrame extends Activity {
 			break;
 
 		// Vehicle-select request
-		case 3:
+		case MainFrame.VEHICLE_SELECT_FRAME:
 
 			if (resultCode == RESULT_OK && data != null) {
 
 				this.brand = Brand.fromName(data
-						.getStringExtra("set_value_vehicle_brand"));
-				this.modelName = data.getStringExtra("set_value_vehicle_model");
+						.getStringExtra(MainFrame.SET_VALUE_VEHICLE_BRAND));
+				this.modelName = data.getStringExtra(MainFrame.SET_VALUE_VEHICLE_MODEL);
 
 				// Only the model name is shown; the brand is kept for the launch extras.
 				this.vehicleSelectButton.setText(this.modelName);
@@ -92,42 +93,40 @@ public class GameLauncherFrame extends Activity {
 
 	private void initWindowComponents() {
 
-		final GameLauncherFrame frame = this;
-
 		// Return-button
-		ImageButton returnButton = (ImageButton) findViewById(R.id.game_launcher_return_button);
+		ImageButton returnButton = findViewById(R.id.game_launcher_return_button);
 		// Finishes without setting a result.
-		returnButton.setOnClickListener(v -> frame.finish());
+		returnButton.setOnClickListener(v -> finish());
 
 		// Mode text-view
-		TextView modeLabel = (TextView) findViewById(R.id.game_launcher_mode_indicator);
+		TextView modeLabel = findViewById(R.id.game_launcher_mode_indicator);
 		modeLabel.setText(this.gameMode.getName());
 
 		// Select level-button
-		levelSelectButton = (Button) findViewById(R.id.game_launcher_frame_select_level_button);
+		levelSelectButton = findViewById(R.id.game_launcher_frame_select_level_button);
 		levelSelectButton.setOnClickListener(v -> {
 
 			// Level-select request
-			frame.startActivityForResult(new Intent(frame,
+			startActivityForResult(new Intent(this,
 					LevelSelectFrame.class),
-					2);
+					MainFrame.LEVEL_SELECT_FRAME);
 		});
 
 		// Select vehicle-button
-		vehicleSelectButton = (Button) findViewById(R.id.game_launcher_frame_select_vehicle_button);
+		vehicleSelectButton = findViewById(R.id.game_launcher_frame_select_vehicle_button);
 		vehicleSelectButton
 				.setOnClickListener(v -> {
 					// Vehicle-select request
-					frame.startActivityForResult(new Intent(frame,
+					startActivityForResult(new Intent(this,
 							VehicleSelectFrame.class),
-							3);
+							MainFrame.VEHICLE_SELECT_FRAME);
 				});
 
 		// Start game button
-		Button startGameButton = (Button) findViewById(R.id.game_launcher_frame_start_game_button);
+		Button startGameButton = findViewById(R.id.game_launcher_frame_start_game_button);
 		startGameButton.setOnClickListener(v -> {
 
-			frame.startGame();
+			startGame();
 		});
 	}
 
@@ -152,10 +151,10 @@ public class GameLauncherFrame extends Activity {
 		Intent startRender = new Intent(this, GameRenderingFrame.class);
 
 		// The extra keys are the same names this screen receives and the selection screens return.
-		startRender.putExtra("set_value_game_mode", this.gameMode.getName());
-		startRender.putExtra("set_value_game_level", this.levelFileName);
-		startRender.putExtra("set_value_vehicle_brand", this.brand.getName());
-		startRender.putExtra("set_value_vehicle_model", this.modelName);
+		startRender.putExtra(MainFrame.SET_VALUE_GAME_MODE, this.gameMode.getName());
+		startRender.putExtra(MainFrame.SET_VALUE_GAME_LEVEL, this.levelFileName);
+		startRender.putExtra(MainFrame.SET_VALUE_VEHICLE_BRAND, this.brand.getName());
+		startRender.putExtra(MainFrame.SET_VALUE_VEHICLE_MODEL, this.modelName);
 
 		// Started without a result request, so the race never comes back through onActivityResult
 		// here.
@@ -166,8 +165,7 @@ public class GameLauncherFrame extends Activity {
 
 	public void toastMessage(String message) {
 
-		Toast mToast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-		mToast.show();
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -205,7 +204,7 @@ public class GameUpgradeFrame extends Activity
 				child.enableItemPurchase(enableItemPurchase);
 
 				// setting flag
-				networkUpdateFinishedSuccessfully &= !child.onError;
+				networkUpdateFinishedSuccessfully &= !child.hasError;
 			}
 		}
 
@@ -224,18 +223,16 @@ public class GameUpgradeFrame extends Activity
 
 	private void initializeWindowComponents()
 	{
-		GameUpgradeFrame frame = this;
-
-		((ImageButton) findViewById(R.id.upgrade_panel_purchase_refresh_button)).
+		findViewById(R.id.upgrade_panel_purchase_refresh_button).
 				setOnClickListener(
 						v ->
 						{
 							// Refreshes the status label, shows the bar, rebuilds the list from
 							// cached details, and then asks for fresh status. The async result
 							// comes back through onProductDataUpdate.
-							frame.updateGui();
-							frame.activateProgressBar(true);
-							frame.updateProductListContent();
+							updateGui();
+							activateProgressBar(true);
+							updateProductListContent();
 							BillingManager.updatePurchaseStatusAsync();
 						}
 				);
@@ -250,9 +247,9 @@ public class GameUpgradeFrame extends Activity
 		taskIndicator = findViewById(R.id.upgrade_panel_progress_indicator);
 		taskIndicator.setVisibility(View.GONE);
 
-		((ImageButton) findViewById(R.id.upgrade_panel_return_button)).
+		findViewById(R.id.upgrade_panel_return_button).
 				setOnClickListener(
-						v -> frame.finish()
+						v -> finish()
 				);
 	}
 
@@ -288,9 +285,8 @@ public class GameUpgradeFrame extends Activity
 						updateGui();
 					}
 
-					@Override
-
 					// message call
+					@Override
 					public void onProductDataUpdate(List<Map<String, String>> networkData)
 					{
 						// The list travels as Message.obj and is rebuilt in handleMessage rather
@@ -359,17 +355,17 @@ public class GameUpgradeFrame extends Activity
 		}
 
 		@Override
-		public void handleMessage(Message state)
+		public void handleMessage(Message msg)
 		{
 			GameUpgradeFrame frame = this.frame.get();
 			// Messages for a collected frame are dropped.
 			if (frame == null) return; // frame is already collected
-			switch (state.what)
+			switch (msg.what)
 			{
 				case BILLING_EVENT_UPDATE_PRODUCT_LIST:
 					// obj must be the List<Map<String, String>> that onProductDataUpdate attached.
 					// The cast is unchecked.
-					frame.updateProductListContent((List<Map<String, String>>) state.obj);
+					frame.updateProductListContent((List<Map<String, String>>) msg.obj);
 					break;
 			}
 		}
@@ -384,7 +380,7 @@ public class GameUpgradeFrame extends Activity
 		 * Set only when the data has an item_validation_error key. Such an item never shows its
 		 * purchase label.
 		 */
-		private boolean onError; // true if there is an error in data
+		private boolean hasError; // true if there is an error in data
 		private String skuId;
 		private String itemStatus;
 
@@ -423,7 +419,7 @@ public class GameUpgradeFrame extends Activity
 			if (data.containsKey("item_validation_error"))
 			{
 				// The key's presence alone marks the error, whatever its value.
-				onError = true; // setting error flag, so this item should be always disabled;
+				hasError = true; // setting error flag, so this item should be always disabled;
 				TextView itemValidationError = view.findViewById(R.id.billing_item_validation_error);
 				itemValidationError.setText(data.get("item_validation_error"));
 			}
@@ -453,7 +449,7 @@ public class GameUpgradeFrame extends Activity
 			{
 				itemAvailableLabel.setEnabled(false);
 				itemAvailableLabel.setVisibility(View.GONE);
-				if (!onError)
+				if (!hasError)
 				{
 					itemPurchaseLabel.setEnabled(true);
 					itemPurchaseLabel.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 
 import com.jalrero.race2d.R;
 
@@ -36,10 +35,8 @@ public class HowToFrame extends Activity
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl("file:///android_asset/docs/basic_guide/src/driftinsane_bg_en.html");
 
-		HowToFrame frame = this;
-
-		((ImageButton) findViewById(R.id.how_to_return_button)).setOnClickListener(
-				view -> frame.finish()
+		findViewById(R.id.how_to_return_button).setOnClickListener(
+				view -> finish()
 		);
 	}
 }

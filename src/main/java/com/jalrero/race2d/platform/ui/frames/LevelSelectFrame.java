@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalrero.race2d.MainFrame;
 import com.jalrero.race2d.R;
 import com.jalrero.race2d.core.level.Level;
 import com.jalrero.race2d.core.session.Session;
@@ -41,12 +41,11 @@ public class LevelSelectFrame extends Activity
 
 	private void initWindowComponents()
 	{
-		LevelSelectFrame frame = this;
-		((ImageButton) findViewById(R.id.level_select_return_button)).setOnClickListener(
+		findViewById(R.id.level_select_return_button).setOnClickListener(
 				view ->
 				{
-					frame.setResult(RESULT_CANCELED);
-					frame.finish();
+					setResult(RESULT_CANCELED);
+					finish();
 				}
 		);
 		contentBlock = findViewById(R.id.level_select_content_block);
@@ -126,12 +125,11 @@ public class LevelSelectFrame extends Activity
 			}
 
 			// adding listener
-			LevelItemBlock view = this;
 			this.setOnClickListener(
 					v ->
 					{
 						Intent i = new Intent();
-						i.putExtra("set_value_game_level", view.levelFileName);
+						i.putExtra(MainFrame.SET_VALUE_GAME_LEVEL, levelFileName);
 						// The caller reads the chosen level from "set_value_game_level" when the
 						// result is RESULT_OK.
 						LevelSelectFrame.this.setResult(RESULT_OK, i);

@@ -10,10 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalrero.race2d.MainFrame;
 import com.jalrero.race2d.R;
 import com.jalrero.race2d.core.game.logic.GameMode;
 
@@ -34,10 +34,8 @@ public class ModeSelectFrame extends Activity
 
 	private void initWindowComponents()
 	{
-		ModeSelectFrame frame = this;
-
-		((ImageButton) findViewById(R.id.main_frame_return_button)).setOnClickListener(
-				v -> frame.finish()
+		findViewById(R.id.main_frame_return_button).setOnClickListener(
+				v -> finish()
 		);
 
 		contentBlock = findViewById(R.id.mode_selection_content_block);
@@ -77,7 +75,7 @@ public class ModeSelectFrame extends Activity
 		{
 			// Any result code from the launcher closes this screen, so the user does not come back
 			// to mode selection.
-			case 1: // request code for GameLauncherFrame
+			case MainFrame.MODE_SELECT_FRAME: // request code for GameLauncherFrame
 				finish();
 		}
 	}
@@ -116,10 +114,10 @@ public class ModeSelectFrame extends Activity
 						Intent i = new Intent(ModeSelectFrame.this, GameLauncherFrame.class);
 						// The mode is passed by its name, as returned by getName(), and not by the
 						// GameMode object.
-						i.putExtra("set_value_game_mode", mode.getName());
+						i.putExtra(MainFrame.SET_VALUE_GAME_MODE, mode.getName());
 						// Request code 1 must match the case in onActivityResult, or this screen
 						// stays open after the launcher returns.
-						ModeSelectFrame.this.startActivityForResult(i, 1);
+						ModeSelectFrame.this.startActivityForResult(i, MainFrame.MODE_SELECT_FRAME);
 					}
 			);
 		}

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrero.race2d.MainFrame;
 import com.jalrero.race2d.R;
 import com.jalrero.race2d.core.player.OnServiceEventAdapter;
 import com.jalrero.race2d.core.player.OnServiceEventListener;
@@ -68,18 +69,18 @@ public class PlayerAccountFrame extends Activity {
       Player.instance().unSubscribeServiceEvents();
     }
 
-    SharedPreferences preferences = getSharedPreferences("race_2d_network_settings", 0);
+    SharedPreferences preferences = getSharedPreferences(MainFrame.RACE_2D_NETWORK_SETTINGS, MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
     if (Player.instance().isAuthorized()) {
-      editor.putBoolean("race_2d_network_is_authorized", true);
-      editor.putString("race_2d_network_login", Player.instance().getCredentials().getLogin());
-      editor.putString("race_2d_network_password", Player.instance().getCredentials().getPassword());
-      editor.putString("race_2d_network_account_city", Player.instance().getCity());
+      editor.putBoolean(MainFrame.RACE_2D_NETWORK_IS_AUTHORIZED, true);
+      editor.putString(MainFrame.RACE_2D_NETWORK_LOGIN, Player.instance().getCredentials().getLogin());
+      editor.putString(MainFrame.RACE_2D_NETWORK_PASSWORD, Player.instance().getCredentials().getPassword());
+      editor.putString(MainFrame.RACE_2D_NETWORK_ACCOUNT_CITY, Player.instance().getCity());
     } else {
-      editor.putBoolean("race_2d_network_is_authorized", false);
-      editor.putString("race_2d_network_login", "");
-      editor.putString("race_2d_network_password", "");
-      editor.putString("race_2d_network_account_city", "");
+      editor.putBoolean(MainFrame.RACE_2D_NETWORK_IS_AUTHORIZED, false);
+      editor.putString(MainFrame.RACE_2D_NETWORK_LOGIN, "");
+      editor.putString(MainFrame.RACE_2D_NETWORK_PASSWORD, "");
+      editor.putString(MainFrame.RACE_2D_NETWORK_ACCOUNT_CITY, "");
     }
     editor.apply();
   }
@@ -175,13 +176,11 @@ public class PlayerAccountFrame extends Activity {
   }
 
   private void initWindowComponents() {
-    final PlayerAccountFrame frame = this;
-
     final ImageButton quitButton = findViewById(R.id.player_account_return_button);
-    quitButton.setOnClickListener(v -> frame.finish());
+    quitButton.setOnClickListener(v -> finish());
 
     doLogoutButton = findViewById(R.id.player_account_do_logout_button);
-    doLogoutButton.setOnClickListener(v -> frame.logoutUser());
+    doLogoutButton.setOnClickListener(v -> logoutUser());
 
     networkTaskIndicator = findViewById(R.id.player_account_progress_indicator);
     networkTaskIndicator.setVisibility(View.GONE);
@@ -190,18 +189,18 @@ public class PlayerAccountFrame extends Activity {
     authorizationInfoBlock = findViewById(R.id.player_account_authorization_info_block);
     authorizationInfoButton = findViewById(R.id.player_account_authorization_info_button);
     authorizationInfoButton.setOnClickListener(v -> {
-      frame.authorizationInfoBlock.setEnabled(true);
-      frame.authorizationInfoBlock.setVisibility(View.VISIBLE);
+      authorizationInfoBlock.setEnabled(true);
+      authorizationInfoBlock.setVisibility(View.VISIBLE);
       v.setEnabled(false);
       v.setVisibility(View.GONE);
     });
 
     final ImageButton authorizationInfoHideButton = findViewById(R.id.player_account_authorization_info_hide_button);
     authorizationInfoHideButton.setOnClickListener(v -> {
-      frame.authorizationInfoBlock.setEnabled(false);
-      frame.authorizationInfoBlock.setVisibility(View.GONE);
-      frame.authorizationInfoButton.setEnabled(true);
-      frame.authorizationInfoButton.setVisibility(View.VISIBLE);
+      authorizationInfoBlock.setEnabled(false);
+      authorizationInfoBlock.setVisibility(View.GONE);
+      authorizationInfoButton.setEnabled(true);
+      authorizationInfoButton.setVisibility(View.VISIBLE);
     });
 
     final TextView signUpLink = findViewById(R.id.player_account_website_sign_up_link);
@@ -209,9 +208,9 @@ public class PlayerAccountFrame extends Activity {
       Uri uri = Uri.parse("http://www.gamestudio.example/index.php?lang=en&page=control_panel/sign_up");
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
       try {
-        frame.startActivity(intent);
+        startActivity(intent);
       } catch (ActivityNotFoundException e) {
-        frame.toastMessage("Appropriate activity not found!");
+        toastMessage("Appropriate activity not found!");
       }
     });
 
@@ -220,7 +219,7 @@ public class PlayerAccountFrame extends Activity {
     loginEdit.setOnFocusChangeListener((v, hasFocus) -> {
       EditText edit = (EditText)v;
       final String value = edit.getText().toString();
-      if (hasFocus && value.trim().equalsIgnoreCase(frame.getApplicationContext().getString(R.string.player_account_login_edit_prompt))) {
+      if (hasFocus && value.trim().equalsIgnoreCase(getApplicationContext().getString(R.string.player_account_login_edit_prompt))) {
         edit.setText("");
       } else if (!hasFocus && value.trim().isEmpty()) {
         edit.setText(R.string.player_account_login_edit_prompt);
@@ -232,7 +231,7 @@ public class PlayerAccountFrame extends Activity {
     passwordEdit.setOnFocusChangeListener((v, hasFocus) -> {
       EditText edit = (EditText)v;
       String value = edit.getText().toString();
-      if (hasFocus && value.trim().equalsIgnoreCase(frame.getApplicationContext().getString(R.string.player_account_password_edit_prompt))) {
+      if (hasFocus && value.trim().equalsIgnoreCase(getApplicationContext().getString(R.string.player_account_password_edit_prompt))) {
         edit.setText("");
       } else if (!hasFocus && value.trim().isEmpty()) {
         edit.setText(R.string.player_account_password_edit_prompt);
@@ -240,7 +239,7 @@ public class PlayerAccountFrame extends Activity {
     });
 
     final Button loginButton = findViewById(R.id.player_account_do_login_button);
-    loginButton.setOnClickListener(v -> frame.authenticateUser());
+    loginButton.setOnClickListener(v -> authenticateUser());
 
     statusMessage = findViewById(R.id.player_account_status_message_label);
     playerNickLabel = findViewById(R.id.player_account_nickname_value_label);

@@ -131,9 +131,9 @@ public class RecordFrame extends Activity {
 
   private void activateProgressBar(final boolean activate) {
     if (activate) {
-      networkTaskIndicator.setVisibility(ProgressBar.VISIBLE);
+      networkTaskIndicator.setVisibility(View.VISIBLE);
     } else {
-      networkTaskIndicator.setVisibility(ProgressBar.GONE);
+      networkTaskIndicator.setVisibility(View.GONE);
     }
   }
 
@@ -150,9 +150,8 @@ public class RecordFrame extends Activity {
     currentPlayer.setText(getApplicationContext().getString(
         R.string.finish_frame_current_player_caption, player.isEmpty() ? "Unknown" : player));
 
-    final RecordFrame frame = this;
     final ImageButton returnButton = findViewById(R.id.records_return_button);
-    returnButton.setOnClickListener(v -> frame.finish());
+    returnButton.setOnClickListener(v -> finish());
 
     final ImageButton refreshButton = findViewById(R.id.records_refresh_button);
     refreshButton.setOnClickListener(v -> synchronizeRecords());
@@ -160,7 +159,7 @@ public class RecordFrame extends Activity {
     statusMessage = findViewById(R.id.records_retrieve_status_label);
     statusMessage.setVisibility(View.GONE);
     networkTaskIndicator = findViewById(R.id.records_progress_indicator);
-    networkTaskIndicator.setVisibility(ProgressBar.GONE);
+    networkTaskIndicator.setVisibility(View.GONE);
 
     contentBlock = findViewById(R.id.records_content_block);
   }

@@ -18,7 +18,7 @@ import com.jalrero.race2d.platform.ui.rendering.CameraMode;
  * Window frame which designed to Adjust the game settings.
  *
  */
-public class SettingsFrame extends Activity implements android.widget.AdapterView.OnItemSelectedListener {
+public class SettingsFrame extends Activity implements AdapterView.OnItemSelectedListener {
 
   private TextView cameraModeDescription;
 
@@ -27,13 +27,11 @@ public class SettingsFrame extends Activity implements android.widget.AdapterVie
     super.onCreate(savedInstanceState);
     setContentView(R.layout.settings_frame);
     initWindowComponents();
-    init();
   }
 
   @Override
   public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-    int parentViewId = parent.getId();
-    switch (parentViewId) {
+    switch (parent.getId()) {
       case R.id.settings_camera_mode_selector:
         String modeName = parent.getItemAtPosition(position).toString();
         CameraMode mode;
@@ -55,10 +53,9 @@ public class SettingsFrame extends Activity implements android.widget.AdapterVie
   }
 
   private void initWindowComponents() {
-    final SettingsFrame frame = this;
-    final ImageButton returnButton = (ImageButton)findViewById(R.id.settings_frame_return_button);
-    returnButton.setOnClickListener(v -> frame.finish());
-    cameraModeDescription = (TextView)findViewById(R.id.settings_camera_mode_description);
+    final ImageButton returnButton = findViewById(R.id.settings_frame_return_button);
+    returnButton.setOnClickListener(v -> finish());
+    cameraModeDescription = findViewById(R.id.settings_camera_mode_description);
 
     String cameraModeValue = GameConfig.get(ConfigParam.CAMERA_MODE);
 
@@ -70,10 +67,10 @@ public class SettingsFrame extends Activity implements android.widget.AdapterVie
     }
 
     String[] cameraModeNames = CameraMode.getModeNames();
-    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.basic_spinner_item01, cameraModeNames);
+    ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.basic_spinner_item01, cameraModeNames);
     adapter.setDropDownViewResource(R.layout.basic_spinner_dropdown_item01);
 
-    Spinner spinner = (Spinner)findViewById(R.id.settings_camera_mode_selector);
+    Spinner spinner = findViewById(R.id.settings_camera_mode_selector);
     spinner.setAdapter(adapter);
     spinner.setPrompt("Camera Mode");
     spinner.setSelection(cameraMode.ordinal());
@@ -81,7 +78,5 @@ public class SettingsFrame extends Activity implements android.widget.AdapterVie
 
     cameraModeDescription.setText(cameraMode.getDescription());
   }
-
-  private void init() {}
 
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalrero.race2d.MainFrame;
 import com.jalrero.race2d.R;
 import com.jalrero.race2d.core.session.Session;
 import com.jalrero.race2d.core.vehicles.Brand;
@@ -44,13 +45,11 @@ public class VehicleSelectFrame extends Activity {
     }
 
     private void initWindowComponents() {
-        final VehicleSelectFrame frame = this;
-
         /* Return button */
         ImageButton returnButton = findViewById(R.id.vehicle_select_return_button);
         returnButton.setOnClickListener(view -> {
-            frame.setResult(RESULT_CANCELED);
-            frame.finish();
+            setResult(RESULT_CANCELED);
+            finish();
         });
 
         /* Vehicle content block */
@@ -110,13 +109,12 @@ public class VehicleSelectFrame extends Activity {
 
             initMetaData(itemView, model);
 
-            VehicleItemBlock block = this;
             setOnClickListener(view -> {
                 Intent intent = new Intent();
                 // These keys must match the ones the receiving activity reads back from the result
                 // intent.
-                intent.putExtra("set_value_vehicle_brand", block.brandName);
-                intent.putExtra("set_value_vehicle_model", block.modelName);
+                intent.putExtra(MainFrame.SET_VALUE_VEHICLE_BRAND, brandName);
+                intent.putExtra(MainFrame.SET_VALUE_VEHICLE_MODEL, modelName);
                 setResult(RESULT_OK, intent);
                 finish();
             });
@@ -149,7 +147,7 @@ public class VehicleSelectFrame extends Activity {
             String maxSpeedString = String.format(Locale.US, "%d km/h", model.getMaxSpeed());
             maxSpeedTextView.setText(maxSpeedString);
 
-            TextView accelTextView = (TextView) itemView.findViewById(R.id.vehicle_preview_value_acceleration);
+            TextView accelTextView = itemView.findViewById(R.id.vehicle_preview_value_acceleration);
             String accelString = String.format(Locale.US,"%.1f s", model.getAccel());
             accelTextView.setText(accelString);
 
@@ -173,9 +171,6 @@ public class VehicleSelectFrame extends Activity {
 
                 // set it as the ImageView image
                 previewImage.setImageDrawable(drawable);
-
-                // Close the stream
-                ims.close();
             }
             catch(IOException ex) {
                 imageStatusTextView.setVisibility(View.VISIBLE);
