@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.jalrero.race2d.MainFrame;
 import com.jalrero.race2d.R;
 import com.jalrero.race2d.core.control.Control;
 import com.jalrero.race2d.core.game.Game;
@@ -65,8 +66,7 @@ public class GameRenderingFrame extends Activity {
         init();
 
         /* Load game session */
-        Intent intent = getIntent();
-        loadGame(intent);
+        loadGame(getIntent());
 
         /* Setup renderer */
         initRenderer();
@@ -100,8 +100,8 @@ public class GameRenderingFrame extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Request code 4 is the one used when launching the finish screen from startGame.
-        if(requestCode == 4) {
+        // Request code GAME_RESULT_FRAME is the one used when launching the finish screen from startGame.
+        if(requestCode == MainFrame.GAME_RESULT_FRAME) {
             if(resultCode == RESULT_CANCELED) {
                 finish();
             }
@@ -140,11 +140,11 @@ public class GameRenderingFrame extends Activity {
     private void loadGame(Intent intent) {
         // Without an intent the previously loaded game settings are reused
         if(intent != null) {
-            gameMode = GameMode.fromName(intent.getStringExtra("set_value_game_mode"));
-            levelFileName = intent.getStringExtra("set_value_game_level");
+            gameMode = GameMode.fromName(intent.getStringExtra(MainFrame.SET_VALUE_GAME_MODE));
+            levelFileName = intent.getStringExtra(MainFrame.SET_VALUE_GAME_LEVEL);
 
-            brand = Brand.fromName(intent.getStringExtra("set_value_vehicle_brand"));
-            model = intent.getStringExtra("set_value_vehicle_model");
+            brand = Brand.fromName(intent.getStringExtra(MainFrame.SET_VALUE_VEHICLE_BRAND));
+            model = intent.getStringExtra(MainFrame.SET_VALUE_VEHICLE_MODEL);
         }
 
         /* Create the game object */
@@ -170,8 +170,6 @@ public class GameRenderingFrame extends Activity {
     }
 
     private void startGame() {
-        final GameRenderingFrame frame = this;
-
         /* Unfreeze the controls */
         Control.freeze(false);
 
@@ -179,7 +177,7 @@ public class GameRenderingFrame extends Activity {
         game.getPlayerVehicle().startEngine();
 
         /* Start the physical engine core */
-        Physics.init(PHYSICAL_CORE_FPS, game, () -> frame.sceneViewer.requestRender());
+        Physics.init(PHYSICAL_CORE_FPS, game, () -> sceneViewer.requestRender());
 
         // The finish callback runs on a new thread that waits one second before stopping physics,
         // releasing buffers and opening the finish screen.
@@ -194,18 +192,18 @@ public class GameRenderingFrame extends Activity {
             // Clean up all dynamic resources
             Physics.getInstance().stop();
 
-            frame.sceneViewer.releaseBufferObjects();
-            frame.game.cleanUpController();
+            sceneViewer.releaseBufferObjects();
+            game.cleanUpController();
 
             // Launch the game finish frame
-            Intent intent = new Intent(frame, GameFinishFrame.class);
-            intent.putExtra("race_2d_current_result", new RecordWrapper(current));
+            Intent intent = new Intent(GameRenderingFrame.this, GameFinishFrame.class);
+            intent.putExtra(RecordWrapper.CURRENT_RESULT, new RecordWrapper(current));
             // A missing best record is left out of the extras rather than sent as null.
             if(best != null) {
-                intent.putExtra("race_2d_best_result", new RecordWrapper(best));
+                intent.putExtra(RecordWrapper.BEST_RESULT, new RecordWrapper(best));
             }
 
-            frame.startActivityForResult(intent, 4);
+            startActivityForResult(intent, MainFrame.GAME_RESULT_FRAME);
         }).start());
 
         // Run the physical engine core

@@ -26,7 +26,7 @@ public enum HudLayout {
     HAND_BRAKE( 66.f, 78.f, 12.f, 24.f, true, HudType.CONTROL_BUTTON_LONG_PRESS, Action.HAND_BRAKE);
 
 
-    private static final HudLayout VALUES[] = values();
+    private static final HudLayout[] VALUES = values();
 
     private static final Map<HudType, List<HudLayout>> VALUES_BY_TYPE = new HashMap<>();
 
@@ -85,7 +85,7 @@ public enum HudLayout {
         return new RectF(left, top, right, bottom);
     }
 
-    public boolean onTouchWith(float x, float y) {
+    public boolean contains(float x, float y) {
         // Bounds are exclusive, so a touch exactly on an edge does not hit.
         return (x > left && x < right) && (y > bottom && y < top);
     }

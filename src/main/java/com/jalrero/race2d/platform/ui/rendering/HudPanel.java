@@ -47,17 +47,17 @@ class HudPanel {
         List<HudDrawable> elements = new LinkedList<>();
         // The line sits at the vertical midpoint of the boundary: the average of top and bottom
         // percent, scaled to height (height / 200 = height / 100 / 2).
-        float lineHeight = height / 200 * (boundary.bottom + boundary.top);
+        float lineY = height / 200 * (boundary.bottom + boundary.top);
         float lineThickness = scale * 2;
-        float fromLeftToRight = width / 100 * boundary.left;
-        float toLeftToRight = width / 100 * boundary.right;
+        float lineLeftX = width / 100 * boundary.left;
+        float lineRightX = width / 100 * boundary.right;
         Shape lineShape = new Shape
                 .Builder()
-                .withRectangle(toLeftToRight - fromLeftToRight, lineThickness)
+                .withRectangle(lineRightX - lineLeftX, lineThickness)
                 .build();
         // The rectangle is built around its center, so it is moved to the midpoint between the
         // left and right ends of the boundary.
-        lineShape.translate((toLeftToRight - fromLeftToRight) / 2 + fromLeftToRight, lineHeight);
+        lineShape.translate((lineRightX - lineLeftX) / 2 + lineLeftX, lineY);
         // Only static shapes bake their position into the vertex buffer here; animated shapes are
         // left untranslated because their LinearAnimation supplies the position.
         lineShape.updateVertexBufferWithCurrentPosition();
@@ -79,8 +79,8 @@ class HudPanel {
                 HudTextures.STEERING_POINTER,
                 pointerShape,
                 new LinearAnimation(Action.STEERING,
-                        new float[]{fromLeftToRight, lineHeight},
-                        new float[]{toLeftToRight, lineHeight})));
+                        new float[]{lineLeftX, lineY},
+                        new float[]{lineRightX, lineY})));
         // The triangle's tip points up from a base on the line, so it marks the wheel angle along
         // the same track as the pointer.
         Shape wheelAngleShape = new Shape
@@ -96,8 +96,8 @@ class HudPanel {
                 HudTextures.WHITE_OPAQUE,
                 wheelAngleShape,
                 new LinearAnimation(Action.DATA__WHEEL_ANGLE,
-                        new float[]{fromLeftToRight, lineHeight},
-                        new float[]{toLeftToRight, lineHeight})));
+                        new float[]{lineLeftX, lineY},
+                        new float[]{lineRightX, lineY})));
         hud.put(HudLayout.STEERING, elements);
     }
 
@@ -142,15 +142,15 @@ class HudPanel {
         List<HudDrawable> elements = new LinkedList<>();
         // The vertical counterpart of the steering line. Its x is the horizontal midpoint of the
         // boundary, and it runs from bottom to top.
-        float lineWidth = width / 200 * (boundary.left + boundary.right);
+        float lineX = width / 200 * (boundary.left + boundary.right);
         float lineThickness = scale * 2;
-        float fromBottomToTop = boundary.bottom / 100 * height;
-        float toBottomToTop = boundary.top / 100 * height;
+        float lineBottomY = boundary.bottom / 100 * height;
+        float lineTopY = boundary.top / 100 * height;
         Shape lineShape = new Shape
                 .Builder()
-                .withRectangle(lineThickness, toBottomToTop - fromBottomToTop)
+                .withRectangle(lineThickness, lineTopY - lineBottomY)
                 .build();
-        lineShape.translate(lineWidth, (toBottomToTop - fromBottomToTop) / 2 + fromBottomToTop);
+        lineShape.translate(lineX, (lineTopY - lineBottomY) / 2 + lineBottomY);
         lineShape.updateVertexBufferWithCurrentPosition();
         elements.add(new HudDrawable(Color.WHITE, 8, HudTextures.WHITE_OPAQUE, lineShape, null));
         float maxSize = Math.min(width, height) * 0.1f;
@@ -164,11 +164,11 @@ class HudPanel {
                 HudTextures.ACCELERATOR_POINTER,
                 pointerShape,
                 new LinearAnimation(Action.ACCELERATE,
-                        new float[]{lineWidth, fromBottomToTop},
-                        new float[]{lineWidth, toBottomToTop})));
+                        new float[]{lineX, lineBottomY},
+                        new float[]{lineX, lineTopY})));
         // The triangle points left toward the line and is tinted cyan. It follows engine RPM along
         // the same track as the accelerator pointer.
-        Shape wheelAngleShape = new Shape
+        Shape engineRpmShape = new Shape
                 .Builder()
                 .withPolygon(new Tria(
                         0, -maxSize * 0.2f,
@@ -179,10 +179,10 @@ class HudPanel {
                 Color.CYAN,
                 7,
                 HudTextures.WHITE_OPAQUE,
-                wheelAngleShape,
+                engineRpmShape,
                 new LinearAnimation(Action.DATA__ENGINE_RPM,
-                        new float[]{lineWidth, fromBottomToTop},
-                        new float[]{lineWidth, toBottomToTop})));
+                        new float[]{lineX, lineBottomY},
+                        new float[]{lineX, lineTopY})));
         hud.put(HudLayout.ACCELERATOR, elements);
     }
 

@@ -78,11 +78,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     private ContentManager contentManager;
     private ShaderUtil.ShaderProgram program;
     private HudPanel hudPanel;
-    private List<Event> actualEvents;
-    private Font actualFont;
+    private List<Event> lastingEvents;
+    private Font currentFont;
     private FontLayout fontLayout;
 
-    private boolean onDemand;
+    private boolean resourcesReady;
 
     private float displayScale;
     private float winWidth;
@@ -96,9 +96,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         this.game.subscribeOnGameEvents(this.gameEventProcessor);
         this.level = game.getLevel();
         this.playerVehicle = game.getPlayerVehicle();
-        this.actualEvents = new LinkedList<>();
+        this.lastingEvents = new LinkedList<>();
         setupCamera();
-        actualFont = Font.MONOSPACED;
+        currentFont = Font.MONOSPACED;
     }
 
     private void setupCamera() {
@@ -130,7 +130,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         contentManager.loadTextures(game.getTextureNamesAsList());
         contentManager.loadHudTextures(HudTextures.getTextureFileNames());
         contentManager.loadFonts();
-        fontLayout = contentManager.getFontLayout(actualFont);
+        fontLayout = contentManager.getFontLayout(currentFont);
 
         glEnable(GL_DEPTH_TEST);
         glDepthFunc(GL_LEQUAL);
@@ -141,7 +141,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         // Drawing starts only once the shaders, textures and fonts are loaded.
         // releaseBufferObjects clears this flag so that deleted GL objects are not used again.
-        onDemand = true;
+        resourcesReady = true;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        if (onDemand) {
+        if (resourcesReady) {
             glClear(GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT);
             glUseProgram(program.program);
 
@@ -181,18 +181,18 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     }
 
     private void updateCameraPosition() {
-        Position vPosT = playerVehicle.position();
+        Position vehiclePosition = playerVehicle.position();
         // The camera centre is placed 0.6 * 15 = 9 units ahead of the vehicle along its heading,
         // so more of the track ahead is on screen.
-        float cx = vPosT.x + (float) Math.cos(vPosT.alpha) * 0.6f * visibleAreaSize;
-        float cy = vPosT.y + (float) Math.sin(vPosT.alpha) * 0.6f * visibleAreaSize;
+        float cx = vehiclePosition.x + (float) Math.cos(vehiclePosition.alpha) * 0.6f * visibleAreaSize;
+        float cy = vehiclePosition.y + (float) Math.sin(vehiclePosition.alpha) * 0.6f * visibleAreaSize;
 
         Matrix.setIdentityM(rMatrix, 0);
         // Only in the tied mode does the view rotate by the negative heading, which keeps the
         // vehicle pointing the same way on screen. In every other mode the world keeps its
         // orientation.
         if (cameraMode == CameraMode.TIED_TO_VEHICLE) {
-            Matrix.rotateM(rMatrix, 0, (float) Math.toDegrees(-vPosT.alpha), 0.0f,0.0f,1.0f);
+            Matrix.rotateM(rMatrix, 0, (float) Math.toDegrees(-vehiclePosition.alpha), 0.0f,0.0f,1.0f);
         }
         Matrix.setIdentityM(tMatrix, 0);
         Matrix.translateM(tMatrix, 0, -cx, -cy, 0);
@@ -205,32 +205,32 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     private void renderLevel() {
         // Render solids
         for (GlDrawable solid : level.getSolids()) {
-            renderObject(solid, -1, -1);
+            renderObject(solid, Color.WHITE, -1);
         }
 
         // Render entities
         for (GlDrawable entity : level.getEntities()) {
-            renderObject(entity, -1, -1);
+            renderObject(entity, Color.WHITE, -1);
         }
     }
 
     private void renderPlayerVehicle() {
         // Render wheels
-        renderObject(playerVehicle.leftForwardWheel(), 0xff000000, -1);
-        renderObject(playerVehicle.rightForwardWheel(), 0xff000000, -1);
+        renderObject(playerVehicle.leftForwardWheel(), Color.BLACK, -1);
+        renderObject(playerVehicle.rightForwardWheel(), Color.BLACK, -1);
 
         // Render chassis
-        renderObject(playerVehicle, -1, -1);
+        renderObject(playerVehicle, Color.WHITE, -1);
     }
 
     private void renderObject(GlDrawable object, int color, int texId) {
-        final Position oPosT = object.position();
+        final Position objectPosition = object.position();
 
         // Compute model matrix
         Matrix.setIdentityM(rMatrix, 0);
-        Matrix.rotateM(rMatrix, 0, (float) Math.toDegrees(oPosT.alpha), 0.0f,0.0f,1.0f);
+        Matrix.rotateM(rMatrix, 0, (float) Math.toDegrees(objectPosition.alpha), 0.0f,0.0f,1.0f);
         Matrix.setIdentityM(tMatrix, 0);
-        Matrix.translateM(tMatrix, 0, oPosT.x, oPosT.y, 0);
+        Matrix.translateM(tMatrix, 0, objectPosition.x, objectPosition.y, 0);
         // The model matrix is translation times rotation, so each vertex is rotated about the
         // object's own origin before it is moved to its position.
         Matrix.multiplyMM(mMatrix, 0, tMatrix, 0, rMatrix, 0);
@@ -298,13 +298,13 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         // Only animated elements get a transform from the current control value. Static elements
         // use an identity model matrix with the vertex and index buffers as stored.
         if (hudElement.isAnimated()) {
-            Position oPosT = hudElement.computeAnimation(Control.get(hudElement.action()));
+            Position elementPosition = hudElement.computeAnimation(Control.get(hudElement.action()));
 
             // Compute model matrix
             Matrix.setIdentityM(rMatrix, 0);
-            Matrix.rotateM(rMatrix, 0, (float) Math.toDegrees(oPosT.alpha), 0.0f, 0.0f, 1.0f);
+            Matrix.rotateM(rMatrix, 0, (float) Math.toDegrees(elementPosition.alpha), 0.0f, 0.0f, 1.0f);
             Matrix.setIdentityM(tMatrix, 0);
-            Matrix.translateM(tMatrix, 0, oPosT.x, oPosT.y, 0);
+            Matrix.translateM(tMatrix, 0, elementPosition.x, elementPosition.y, 0);
             Matrix.multiplyMM(mMatrix, 0, tMatrix, 0, rMatrix, 0);
             vertexBuffer = object.getVertexBuffer();
         } else {
@@ -349,11 +349,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             if (event.isInstant()) {
                 renderEvent(event);
             } else {
-                actualEvents.add(event);
+                lastingEvents.add(event);
             }
         }
 
-        Iterator<Event> iter = actualEvents.iterator();
+        Iterator<Event> iter = lastingEvents.iterator();
         while (iter.hasNext()) {
             event = iter.next();
             renderEvent(event);
@@ -457,7 +457,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         int[] fontTextures = contentManager.getFontTextures();
         glDeleteTextures(fontTextures.length, fontTextures, 0);
 
-        onDemand = false;
+        resourcesReady = false;
     }
 
 }

@@ -28,20 +28,20 @@ public class SceneViewer extends GLSurfaceView {
         super(context);
 
         // OpenGL ES 2 is required because the renderer relies only on shader programs.
-        this.setEGLContextClientVersion(2);
+        setEGLContextClientVersion(2);
 
         renderer = new SceneRenderer(context, game);
-        this.setRenderer(renderer);
+        setRenderer(renderer);
         // In this mode frames are drawn only when a render is requested, not continuously.
-        this.setRenderMode(RENDERMODE_WHEN_DIRTY);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
 
         touchController = new TouchController();
-        this.setOnTouchListener(touchController);
+        setOnTouchListener(touchController);
 
         // Since some elements in HUD can have coordinates in pixels
         // solution is needed to get current window dimensions when UI is initialised
         // at the first launch
-        ViewTreeObserver observer = this.getViewTreeObserver();
+        ViewTreeObserver observer = getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -24,7 +24,7 @@ class TouchController implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Touches are ignored until the window size is known, which also avoids dividing by zero
         // in processAction.
-        if (this.width == 0 || this.height == 0) {
+        if (width == 0 || height == 0) {
             return true;
         }
         int actionIndex = motionEvent.getActionIndex();
@@ -39,13 +39,13 @@ class TouchController implements View.OnTouchListener {
                     id = motionEvent.getPointerId(i);
                     // The Y coordinate is flipped so that touches use the same bottom-left origin
                     // as the HUD projection.
-                    movePointer(id, motionEvent.getX(i), this.height - motionEvent.getY(i));
+                    movePointer(id, motionEvent.getX(i), height - motionEvent.getY(i));
                 }
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
-                gestures.add(new Touch(pId, motionEvent.getX(actionIndex), this.height - motionEvent.getY(actionIndex)));
+                gestures.add(new Touch(pId, motionEvent.getX(actionIndex), height - motionEvent.getY(actionIndex)));
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
@@ -74,15 +74,15 @@ class TouchController implements View.OnTouchListener {
         for (Touch touch : gestures) {
             // The position is converted to a percentage of the window. For example, x = 540 on a
             // 1080-pixel-wide window gives 50.
-            xPct = touch.x * 100 / this.width;
-            yPct = touch.y * 100 / this.height;
+            xPct = touch.x * 100 / width;
+            yPct = touch.y * 100 / height;
             // A touch is bound to the first matching layout only when it lands. After that, only
             // sliders keep updating while the finger moves, and buttons fire just once.
             if (touch.layout == null) {
                 // If several layouts contain the touch point, the loop continues, so the touch
                 // ends up bound to the last one, while every match pushes its own action.
                 for (HudLayout l : HudLayout.getValues()) {
-                    if (l.onTouchWith(xPct, yPct)) {
+                    if (l.contains(xPct, yPct)) {
                         touch.layout = l;
                         if (l.isButton()) {
                             Control.push(l.action(), 1.0f);

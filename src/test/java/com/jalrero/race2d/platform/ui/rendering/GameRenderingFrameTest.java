@@ -66,7 +66,7 @@ public class GameRenderingFrameTest {
         renderer.onDrawFrame(GL);
         renderer.onDrawFrame(GL);
         // The countdown labels, drawn a moment ago for the first time, are still shown.
-        Field events = SceneRenderer.class.getDeclaredField("actualEvents");
+        Field events = SceneRenderer.class.getDeclaredField("lastingEvents");
         events.setAccessible(true);
         assertTrue(((List<?>) events.get(renderer)).stream().anyMatch(e -> e instanceof VanishingLabel));
         ShadowActivity.IntentForResult first = awaitFinishScreen(frame);
