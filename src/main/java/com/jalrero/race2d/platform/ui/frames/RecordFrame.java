@@ -221,7 +221,7 @@ public class RecordFrame extends Activity {
       timeLabel.setText(composeTime(record.getTime()));
 
       Button button = container.findViewById(R.id.record_publish_button);
-      if (record.getOrigin().equals("local")) {
+      if (record.getOrigin().equals(Record.LOCAL)) {
         button.setOnClickListener(v -> {
           requestHandler.sendEmptyMessage(HANDLER_PROGRESS_BAR_ACTIVATE);
           try
